@@ -78,8 +78,8 @@ public class PersistManager {
         getDAO(model.getClass()).create(model);
     }
 
-    public static Model read(int localId, Class model) {
-        return getDAO(model).read(localId);
+    public static <T extends Model> T read(int localId, Class<T> model) {
+        return (T) getDAO(model).read(localId);
     }
 
     public static void update(Model model) {

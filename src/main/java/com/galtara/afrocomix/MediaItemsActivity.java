@@ -196,7 +196,7 @@ public class MediaItemsActivity extends AppCompatActivity implements BillingMana
         mViewPager = findViewById(R.id.viewPager);
         mViewPager.setAdapter(mSectionsPagerAdapter);
         mViewPager.setCurrentItem(startPosition);
-        mViewPager.setPageTransformer(true, new ParallaxPageTransformer());
+        mViewPager.setPageTransformer(true, new ExpandingViewPagerTransformer());
         mViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) { }

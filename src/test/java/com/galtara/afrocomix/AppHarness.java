@@ -1,0 +1,151 @@
+package com.galtara.afrocomix;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.android.volley.RequestQueue;
+import com.facebook.login.LoginManager;
+import com.galtara.afrocomix.models.Category;
+import com.galtara.afrocomix.models.MediaItem;
+import com.galtara.afrocomix.models.MediaItemCategory;
+import com.galtara.afrocomix.persist.PersistManager;
+import com.galtara.afrocomix.persist.SQLDB;
+import com.galtara.afrocomix.persist.dao.DAO;
+import com.galtara.afrocomix.persist.dao.impl.AbstractDAOImpl;
+
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.Scanner;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import contentserver.ContentServer;
+
+/**
+ * What the tests share: one content server for the test JVM, with the JVM's HTTP routed to it, and
+ * a fresh start for the app's static singletons, which outlive the Application of a test.
+ */
+public final class AppHarness {
+
+    private static ContentServer sServer;
+
+    private AppHarness() {
+    }
+
+    public static synchronized ContentServer server() {
+        if (sServer == null) {
+            try {
+                sServer = new ContentServer(0);
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        sServer.routeHttpHere();
+        return sServer;
+    }
+
+    /** Forgets the database, the request queue and the Facebook session of earlier tests. */
+    public static void freshApp() throws Exception {
+        setStatic(SQLDB.class, "sInstance", null);
+        Field sqlDB = AbstractDAOImpl.class.getDeclaredField("sqlDB");
+        sqlDB.setAccessible(true);
+        for (Field f : PersistManager.class.getDeclaredFields()) {
+            if (Modifier.isStatic(f.getModifiers()) && DAO.class.isAssignableFrom(f.getType())) {
+                f.setAccessible(true);
+                sqlDB.set(f.get(null), SQLDB.getInstance());
+            }
+        }
+        Field singleton = MySingleton.class.getDeclaredField("sInstance");
+        singleton.setAccessible(true);
+        MySingleton old = (MySingleton) singleton.get(null);
+        if (old != null) {
+            Field queue = MySingleton.class.getDeclaredField("mRequestQueue");
+            queue.setAccessible(true);
+            ((RequestQueue) queue.get(old)).stop();
+            singleton.set(null, null);
+        }
+        LoginManager.getInstance().logOut();
+    }
+
+    private static void setStatic(Class<?> type, String name, Object value) throws Exception {
+        Field f = type.getDeclaredField(name);
+        f.setAccessible(true);
+        f.set(null, value);
+    }
+
+    /** The answer of a GET to the content server, through the app's routing. */
+    public static String get(String url) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+        try (InputStream in = connection.getInputStream()) {
+            return new Scanner(in, "UTF-8").useDelimiter("\\A").next();
+        }
+    }
+
+    /** Stores the store country as the splash screen does. */
+    public static void setCountry(String country) {
+        Context app = RuntimeEnvironment.getApplication();
+        app.getSharedPreferences(app.getString(R.string.user_country), 0).edit()
+                .putString(app.getString(R.string.user_country), country).commit();
+    }
+
+    /**
+     * Opens the item screen on a category's items as the main screen does: the items fetched from
+     * the server and stored, the screen started at the given position.
+     */
+    public static MediaItemsActivity openItems(int categoryId, int position) throws Exception {
+        Gson gson = new Gson();
+        Category category = gson.fromJson(get("http://comics.example/rest/api/category/" + categoryId), Category.class);
+        ArrayList<MediaItem> items = gson.fromJson(get("http://comics.example/rest/api/category-items/"
+                + categoryId + "/0/10?s=&c=&t=0"), new TypeToken<ArrayList<MediaItem>>() { }.getType());
+        for (MediaItem item : items) {
+            PersistManager.create(item);
+            PersistManager.create(new MediaItemCategory(item.getId(), categoryId));
+        }
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MediaItemsActivity.class)
+                .putExtra("category", category).putExtra("position", position)
+                .putParcelableArrayListExtra("items", items);
+        return Robolectric.buildActivity(MediaItemsActivity.class, intent).setup().get();
+    }
+
+    /** Runs the main looper, letting time pass, until done holds. */
+    public static void idleUntil(BooleanSupplier done, long timeoutMillis) {
+        long deadline = System.currentTimeMillis() + timeoutMillis;
+        while (!done.getAsBoolean()) {
+            if (System.currentTimeMillis() > deadline) {
+                fail("timed out after " + timeoutMillis + " ms");
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+    }
+
+    /** Waits for the activity to start another one and starts it as Android would. */
+    public static <T extends Activity> T followTo(Activity from, Class<T> next) {
+        final Intent[] started = new Intent[1];
+        idleUntil(() -> (started[0] = shadowOf(from).getNextStartedActivity()) != null, 10000);
+        if (!started[0].getComponent().getClassName().equals(next.getName())) {
+            fail("started " + started[0].getComponent() + ", not " + next.getName());
+        }
+        return Robolectric.buildActivity(next, started[0]).setup().get();
+    }
+}

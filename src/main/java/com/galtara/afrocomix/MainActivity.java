@@ -1068,7 +1068,7 @@ public class MainActivity extends AppCompatActivity implements SearchView.OnQuer
         }
 
         String start = mSearch;
-        mSearch = query.trim();
+        mSearch = query.trim().toLowerCase();
 
         if (mSearch.isEmpty())
         {
@@ -1086,7 +1086,7 @@ public class MainActivity extends AppCompatActivity implements SearchView.OnQuer
         }
         else
         {
-            AsyncTask asyncTask = new AsyncTask<Void, Void, List<Category>>()
+            AsyncTask<Void, Void, List<Category>> asyncTask = new AsyncTask<Void, Void, List<Category>>()
             {
                 @Override
                 protected List<Category> doInBackground(Void... voids)

@@ -7,9 +7,13 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.android.volley.RequestQueue;
 import com.facebook.login.LoginManager;
+import com.galtara.afrocomix.models.AppUser;
 import com.galtara.afrocomix.models.Category;
 import com.galtara.afrocomix.models.MediaItem;
 import com.galtara.afrocomix.models.MediaItemCategory;
@@ -18,6 +22,8 @@ import com.galtara.afrocomix.persist.SQLDB;
 import com.galtara.afrocomix.persist.dao.DAO;
 import com.galtara.afrocomix.persist.dao.impl.AbstractDAOImpl;
 
+import com.galtara.afrocomix.sync.SyncManager;
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
@@ -81,6 +87,26 @@ public final class AppHarness {
             singleton.set(null, null);
         }
         LoginManager.getInstance().logOut();
+        Field syncManager = SyncManager.class.getDeclaredField("sInstance");
+        syncManager.setAccessible(true);
+        Field syncing = SyncManager.class.getDeclaredField("syncing");
+        syncing.setAccessible(true);
+        syncing.set(syncManager.get(null), false);
+    }
+
+    /** Signs in with Google as the account picker would answer, and fills the local user. */
+    public static AppUser signIn(String userId, String name) {
+        GoogleSignIn.getSignedInAccountFromIntent(RuntimeEnvironment.getApplication(),
+                new Intent().putExtra("id", userId).putExtra("displayName", name));
+        AppUser user = PersistManager.read(1, AppUser.class);
+        if (user == null) {
+            user = new AppUser();
+            PersistManager.create(user);
+        }
+        user.setUserId(userId);
+        user.setName(name);
+        PersistManager.update(user);
+        return user;
     }
 
     private static void setStatic(Class<?> type, String name, Object value) throws Exception {
@@ -95,6 +121,41 @@ public final class AppHarness {
         try (InputStream in = connection.getInputStream()) {
             return new Scanner(in, "UTF-8").useDelimiter("\\A").next();
         }
+    }
+
+    /** Posts JSON to the content server, through the app's routing. */
+    public static void post(String url, String json) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+        connection.setDoOutput(true);
+        connection.setRequestProperty("Content-Type", "application/json");
+        connection.getOutputStream().write(json.getBytes("UTF-8"));
+        connection.getInputStream().close();
+    }
+
+    /** The text of the snackbar the activity shows, or null. */
+    public static String snackbarText(Activity activity) {
+        TextView text = activity.getWindow().getDecorView().findViewById(R.id.snackbar_text);
+        return text == null ? null : text.getText().toString();
+    }
+
+    /** Waits until the activity shows a snackbar with this text. */
+    public static void idleUntilSnackbar(Activity activity, String text) {
+        idleUntil(() -> text.equals(snackbarText(activity)), 10000);
+    }
+
+    /** Whether the view or one below it shows this text. */
+    public static boolean hasText(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return true;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (hasText(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     /** Stores the store country as the splash screen does. */

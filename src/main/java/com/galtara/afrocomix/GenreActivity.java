@@ -112,7 +112,7 @@ public class GenreActivity extends AppCompatActivity {
         showProgress(true);
 
         String url = "http://comics-backend.example/rest/api/genres?c=%s";
-        url = String.format(url, getSearch());
+        url = String.format(url, getCountry());
         Log.d(this.getClass().getName(), url);
 
         JsonArrayRequest jsArrayRequest = new JsonArrayRequest

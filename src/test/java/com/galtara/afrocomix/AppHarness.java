@@ -68,6 +68,17 @@ public final class AppHarness {
 
     /** Forgets the database, the request queue and the Facebook session of earlier tests. */
     public static void freshApp() throws Exception {
+        // answers still on their way to an earlier test's screens are dropped, not delivered
+        Field singleton = MySingleton.class.getDeclaredField("sInstance");
+        singleton.setAccessible(true);
+        MySingleton old = (MySingleton) singleton.get(null);
+        if (old != null) {
+            Field queue = MySingleton.class.getDeclaredField("mRequestQueue");
+            queue.setAccessible(true);
+            ((RequestQueue) queue.get(old)).cancelAll(request -> true);
+            ((RequestQueue) queue.get(old)).stop();
+            singleton.set(null, null);
+        }
         setStatic(SQLDB.class, "sInstance", null);
         Field sqlDB = AbstractDAOImpl.class.getDeclaredField("sqlDB");
         sqlDB.setAccessible(true);
@@ -76,15 +87,6 @@ public final class AppHarness {
                 f.setAccessible(true);
                 sqlDB.set(f.get(null), SQLDB.getInstance());
             }
-        }
-        Field singleton = MySingleton.class.getDeclaredField("sInstance");
-        singleton.setAccessible(true);
-        MySingleton old = (MySingleton) singleton.get(null);
-        if (old != null) {
-            Field queue = MySingleton.class.getDeclaredField("mRequestQueue");
-            queue.setAccessible(true);
-            ((RequestQueue) queue.get(old)).stop();
-            singleton.set(null, null);
         }
         LoginManager.getInstance().logOut();
         Field syncManager = SyncManager.class.getDeclaredField("sInstance");
@@ -191,6 +193,19 @@ public final class AppHarness {
             if (System.currentTimeMillis() > deadline) {
                 fail("timed out after " + timeoutMillis + " ms");
             }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+    }
+
+    /** Runs the main looper for a while. */
+    public static void idleFor(long millis) {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             try {
                 Thread.sleep(10);

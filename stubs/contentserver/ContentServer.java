@@ -103,8 +103,18 @@ public class ContentServer {
         mLastChangeLog = System.currentTimeMillis() / 1000;
     }
 
+    /** An item of the catalog with its counters (likes, interests, views, shares). */
+    public synchronized JsonObject getItem(int id) {
+        return mItems.get(id);
+    }
+
     public synchronized JsonObject getUser(String userId) {
         return mUsers.get(userId);
+    }
+
+    /** The user's wishlist as the server keeps it. */
+    public synchronized JsonArray getWishlist(String userId) {
+        return listOf(mWishlists, userId);
     }
 
     /** Everything posted to a path (e.g. "afrocoin-payment-receipt"), oldest first. */

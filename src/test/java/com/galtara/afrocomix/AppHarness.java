@@ -4,9 +4,16 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.DownloadManager;
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
 import android.os.Looper;
+import android.os.ParcelFileDescriptor;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -29,11 +36,17 @@ import com.google.gson.reflect.TypeToken;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDownloadManager;
 
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.Scanner;
 
 import java.lang.reflect.Field;
@@ -89,6 +102,8 @@ public final class AppHarness {
             }
         }
         LoginManager.getInstance().logOut();
+        // a device's download ids are row ids, from 1 (Robolectric's start at 0)
+        setStatic(ShadowDownloadManager.class, "queueCounter", 0L);
         Field syncManager = SyncManager.class.getDeclaredField("sInstance");
         syncManager.setAccessible(true);
         Field syncing = SyncManager.class.getDeclaredField("syncing");
@@ -143,6 +158,80 @@ public final class AppHarness {
     /** Waits until the activity shows a snackbar with this text. */
     public static void idleUntilSnackbar(Activity activity, String text) {
         idleUntil(() -> text.equals(snackbarText(activity)), 10000);
+    }
+
+    /**
+     * Plays the device's DownloadManager for the last download the app asked for: fetches its URL
+     * into the destination the app gave (or the device's own store), marks it successful and
+     * broadcasts that it is complete. Returns the file.
+     */
+    public static File finishDownload() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        DownloadManager manager = (DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE);
+        ShadowDownloadManager device = shadowOf(manager);
+        long id = 1000;
+        while (id > 0 && device.getRequest(id) == null) {
+            id--;
+        }
+        ShadowDownloadManager.ShadowRequest request = shadowOf(device.getRequest(id));
+        File file = request.getDestination() != null ? new File(request.getDestination().getPath())
+                : new File(app.getCacheDir(), "download-" + id);
+        file.getParentFile().mkdirs();
+        HttpURLConnection connection = (HttpURLConnection) new URL(request.getUri().toString()).openConnection();
+        try (InputStream in = connection.getInputStream(); FileOutputStream out = new FileOutputStream(file)) {
+            byte[] buffer = new byte[8192];
+            int read;
+            while ((read = in.read(buffer)) != -1) {
+                out.write(buffer, 0, read);
+            }
+        }
+        request.setStatus(DownloadManager.STATUS_SUCCESSFUL);
+        DeviceDownloads.FILES.put(id, file);
+        Robolectric.setupContentProvider(DeviceDownloads.class, "downloads");
+        app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE)
+                .putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
+        idleFor(200);
+        return file;
+    }
+
+    /** The device's store of finished downloads, which DownloadManager opens them from. */
+    public static class DeviceDownloads extends ContentProvider {
+        static final Map<Long, File> FILES = new HashMap<>();
+
+        @Override
+        public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+            return ParcelFileDescriptor.open(FILES.get(ContentUris.parseId(uri)), ParcelFileDescriptor.MODE_READ_ONLY);
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            return null;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
     }
 
     /** Whether the view or one below it shows this text. */

@@ -349,6 +349,10 @@ public class ReaderActivity extends FragmentActivity implements
             @Override
             public void run() {
                 mPanelImageView.setImageBitmap(bitmap);
+                // stop reading if this page is neither free nor purchased, as on the GL path
+                DrawablePanel panel = new DrawablePanel(bitmap, null, 0);
+                panel.setPanelPage(mReaderController.getCurrentPageIdx());
+                checkPurchased(panel);
 
             }
         });

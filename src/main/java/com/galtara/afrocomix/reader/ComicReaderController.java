@@ -1162,12 +1162,7 @@ public class ComicReaderController
                             }
                         }
                     }
-                    // The timer only resolves a panel while mLastNavigationDirection is still
-                    // null. resolveComicPanel sets it on every call, before any other check.
-                    if (mLastNavigationDirection == null)
-                    {
-                        resolveComicPanel(mFlipDirection);
-                    }
+                    resolveComicPanel(mFlipDirection);
                 }
                 // handle decrements to duration after animation to next has executed
                 if (mDuration -1 >= 0)

@@ -111,6 +111,20 @@ public final class AppHarness {
         syncing.set(syncManager.get(null), false);
     }
 
+    /** A fresh app in this store, with its local user as the splash screen creates it. */
+    public static void freshAppIn(String country) throws Exception {
+        freshApp();
+        setCountry(country);
+        PersistManager.create(new AppUser());
+    }
+
+    /** Waits for the activity to start another one and returns its intent. */
+    public static Intent nextStarted(Activity activity) {
+        final Intent[] started = new Intent[1];
+        idleUntil(() -> (started[0] = shadowOf(activity).getNextStartedActivity()) != null, 10000);
+        return started[0];
+    }
+
     /** Signs in with Google as the account picker would answer, and fills the local user. */
     public static AppUser signIn(String userId, String name) {
         GoogleSignIn.getSignedInAccountFromIntent(RuntimeEnvironment.getApplication(),

@@ -25,7 +25,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import java.util.ArrayList;
 
 import contentserver.ContentServer;
 
@@ -38,9 +37,7 @@ public class CategoryActivityTest {
     @Before
     public void setUp() throws Exception {
         mServer = AppHarness.server();
-        AppHarness.freshApp();
-        AppHarness.setCountry("Kenya");
-        PersistManager.create(new AppUser());
+        AppHarness.freshAppIn("Kenya");
     }
 
     /** Opens a category's screen as the main screen's More button does. */
@@ -63,11 +60,6 @@ public class CategoryActivityTest {
         return activity.findViewById(R.id.recycler_view);
     }
 
-    private static Intent nextStarted(Activity activity) {
-        final Intent[] started = new Intent[1];
-        AppHarness.idleUntil(() -> (started[0] = shadowOf(activity).getNextStartedActivity()) != null, 10000);
-        return started[0];
-    }
 
     @Test
     public void showsTheCategoryAndLoadsMoreAsTheGridScrollsUntilTheEnd() throws Exception {
@@ -102,7 +94,7 @@ public class CategoryActivityTest {
         CategoryActivity screen = open(2);
         int points = PersistManager.read(1, AppUser.class).getPoints();
         shadowOf(screen).clickMenuItem(R.id.share);
-        Intent send = nextStarted(screen).getParcelableExtra(Intent.EXTRA_INTENT);
+        Intent send = AppHarness.nextStarted(screen).getParcelableExtra(Intent.EXTRA_INTENT);
         assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).startsWith("http://app.example/rest/api/share-category/2?t="));
         assertEquals(points + 5, PersistManager.read(1, AppUser.class).getPoints());
     }
@@ -113,7 +105,7 @@ public class CategoryActivityTest {
         RecyclerView grid = grid(screen);
         AppHarness.idleUntil(() -> grid.getChildCount() == 2, 10000);
         grid.getChildAt(1).findViewById(R.id.dashboardImageIV).performClick();
-        Intent item = nextStarted(screen);
+        Intent item = AppHarness.nextStarted(screen);
         assertEquals(MediaItemsActivity.class.getName(), item.getComponent().getClassName());
         assertEquals(1, item.getIntExtra("position", -1));
 
@@ -121,15 +113,15 @@ public class CategoryActivityTest {
         RecyclerView skitGrid = grid(skits);
         AppHarness.idleUntil(() -> skitGrid.getChildCount() == 3, 10000);
         skitGrid.getChildAt(0).findViewById(R.id.dashboardImageIV).performClick();
-        Intent wall = nextStarted(skits);
+        Intent wall = AppHarness.nextStarted(skits);
         assertEquals(SkitWallActivity.class.getName(), wall.getComponent().getClassName());
         assertEquals(401, ((MediaItem) wall.getParcelableExtra("MEDIA_ITEM")).getId());
         skitGrid.getChildAt(1).findViewById(R.id.dashboardImageIV).performClick();
-        Intent video = nextStarted(skits);
+        Intent video = AppHarness.nextStarted(skits);
         assertEquals("video/mp4", video.getType());
         assertEquals("http://media.example/files/video-402.mp4", video.getDataString());
         skitGrid.getChildAt(2).findViewById(R.id.dashboardImageIV).performClick();
-        assertEquals(ReaderActivity.class.getName(), nextStarted(skits).getComponent().getClassName());
+        assertEquals(ReaderActivity.class.getName(), AppHarness.nextStarted(skits).getComponent().getClassName());
     }
 
     @Test
@@ -162,7 +154,7 @@ public class CategoryActivityTest {
         assertEquals(colours[1], ((ColorDrawable) list.getChildAt(1).findViewById(R.id.imageView).getBackground()).getColor());
 
         list.getChildAt(2).performClick();
-        Intent category = nextStarted(genres);
+        Intent category = AppHarness.nextStarted(genres);
         assertEquals(22, ((Category) category.getParcelableExtra("CATEGORY")).getId());
         assertEquals("Nigeria", category.getStringExtra("COUNTRY"));
 

@@ -47,9 +47,7 @@ public class GettingAnItemTest {
     @Before
     public void setUp() throws Exception {
         mServer = AppHarness.server();
-        AppHarness.freshApp();
-        AppHarness.setCountry("Kenya");
-        PersistManager.create(new AppUser());
+        AppHarness.freshAppIn("Kenya");
     }
 
     /** Signs in with this balance. */

@@ -46,9 +46,7 @@ public class ItemScreenTest {
     @Before
     public void setUp() throws Exception {
         mServer = AppHarness.server();
-        AppHarness.freshApp();
-        AppHarness.setCountry("Kenya");
-        PersistManager.create(new AppUser());
+        AppHarness.freshAppIn("Kenya");
     }
 
     private MediaItemsActivity open(int categoryId, int position) throws Exception {
@@ -81,11 +79,6 @@ public class ItemScreenTest {
         return shadowOf(toolbar.getMenu().findItem(itemId).getIcon()).getCreatedFromResId();
     }
 
-    private Intent nextStarted(Activity activity) {
-        final Intent[] started = new Intent[1];
-        AppHarness.idleUntil(() -> (started[0] = shadowOf(activity).getNextStartedActivity()) != null, 10000);
-        return started[0];
-    }
 
     @Test
     public void thePagerShowsEachItemFetchesMoreNearTheEndAndTellsTheServerOfInterest() throws Exception {
@@ -125,14 +118,14 @@ public class ItemScreenTest {
         AppHarness.idleUntil(() -> mItems.getSupportFragmentManager().findFragmentByTag("SharePurchaseDialogFragment") != null, 5000);
 
         strip.getChildAt(0).findViewById(R.id.dashboardImageIV).performClick();
-        assertEquals(ReaderActivity.class.getName(), nextStarted(mItems).getComponent().getClassName());
+        assertEquals(ReaderActivity.class.getName(), AppHarness.nextStarted(mItems).getComponent().getClassName());
 
         pager().setCurrentItem(0); // 101, free
         AppHarness.idleUntil(() -> ((RecyclerView) page().findViewById(R.id.recycler_view)).getAdapter().getItemCount() == 4, 10000);
         Button read = page().findViewById(R.id.getMediaItemBt);
         assertEquals(mItems.getString(R.string.read_issue), read.getText().toString());
         read.performClick();
-        Intent reader = nextStarted(mItems);
+        Intent reader = AppHarness.nextStarted(mItems);
         assertEquals(ReaderActivity.class.getName(), reader.getComponent().getClassName());
         assertTrue(reader.getIntExtra("CONTINUE_READING_PAGE_ID", 0) > 0);
     }
@@ -177,14 +170,14 @@ public class ItemScreenTest {
         android.support.v4.app.DialogFragment choices = (android.support.v4.app.DialogFragment)
                 mItems.getSupportFragmentManager().findFragmentByTag("DownloadVideoDialogFragment");
         choices.getDialog().findViewById(R.id.watchTrailer).performClick();
-        Intent trailer = nextStarted(mItems);
+        Intent trailer = AppHarness.nextStarted(mItems);
         assertEquals("http://media.example/files/trailer-301.mp4", trailer.getDataString());
 
         page().findViewById(R.id.getMediaItemBt).performClick();
         AppHarness.idleUntil(() -> mItems.getSupportFragmentManager().findFragmentByTag("DownloadVideoDialogFragment") != null, 5000);
         choices = (android.support.v4.app.DialogFragment) mItems.getSupportFragmentManager().findFragmentByTag("DownloadVideoDialogFragment");
         choices.getDialog().findViewById(R.id.streamBt).performClick();
-        Intent stream = nextStarted(mItems);
+        Intent stream = AppHarness.nextStarted(mItems);
         assertEquals("http://media.example/files/video-301.mp4", stream.getDataString());
         assertEquals("video/mp4", stream.getType());
 
@@ -198,7 +191,7 @@ public class ItemScreenTest {
         assertTrue(FileManager.getFileHandle("Video-301.mp4").length() > 0);
 
         play.performClick();
-        Intent player = nextStarted(mItems);
+        Intent player = AppHarness.nextStarted(mItems);
         assertEquals("content", player.getData().getScheme());
         assertEquals("com.galtara.afrocomix.android.fileprovider", player.getData().getAuthority());
         assertTrue((player.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
@@ -222,7 +215,7 @@ public class ItemScreenTest {
         open(2, 0);
         int points = PersistManager.read(1, AppUser.class).getPoints();
         menu(R.id.share);
-        Intent send = nextStarted(mItems).getParcelableExtra(Intent.EXTRA_INTENT);
+        Intent send = AppHarness.nextStarted(mItems).getParcelableExtra(Intent.EXTRA_INTENT);
         assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains("http://wallpapers.example/rest/api/share-item/201?t="));
         assertEquals(points + 5, PersistManager.read(1, AppUser.class).getPoints());
     }
@@ -231,7 +224,7 @@ public class ItemScreenTest {
     public void theWishlistTogglesSignedInAndAsksForASignInOtherwise() throws Exception {
         open(3, 1); // 302
         menu(R.id.bookmark);
-        Intent login = nextStarted(mItems);
+        Intent login = AppHarness.nextStarted(mItems);
         assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
         // signed in there, with the item wishlisted on this device meanwhile
         AppHarness.signIn("u-wish", "Wisher");

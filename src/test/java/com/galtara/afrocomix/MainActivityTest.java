@@ -2,7 +2,6 @@ package com.galtara.afrocomix;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -54,9 +53,7 @@ public class MainActivityTest {
     @Before
     public void setUp() throws Exception {
         mServer = AppHarness.server();
-        AppHarness.freshApp();
-        AppHarness.setCountry("Kenya");
-        PersistManager.create(new AppUser());
+        AppHarness.freshAppIn("Kenya");
     }
 
     /** Opens the main screen and waits, as a user would, until its list has loaded. */
@@ -104,9 +101,7 @@ public class MainActivityTest {
     }
 
     private Intent nextStarted() {
-        final Intent[] started = new Intent[1];
-        AppHarness.idleUntil(() -> (started[0] = shadowOf(mMain).getNextStartedActivity()) != null, 10000);
-        return started[0];
+        return AppHarness.nextStarted(mMain);
     }
 
     @Test

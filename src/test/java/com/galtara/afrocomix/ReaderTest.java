@@ -45,9 +45,7 @@ public class ReaderTest {
     @Before
     public void setUp() throws Exception {
         AppHarness.server();
-        AppHarness.freshApp();
-        AppHarness.setCountry("Kenya");
-        PersistManager.create(new AppUser());
+        AppHarness.freshAppIn("Kenya");
     }
 
     /** Opens the comic's item screen, as the app does, and waits for its page strip. */

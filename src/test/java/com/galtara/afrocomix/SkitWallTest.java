@@ -34,9 +34,7 @@ public class SkitWallTest {
     @Before
     public void setUp() throws Exception {
         AppHarness.server();
-        AppHarness.freshApp();
-        AppHarness.setCountry("Kenya");
-        PersistManager.create(new AppUser());
+        AppHarness.freshAppIn("Kenya");
     }
 
     /** Opens the skit as a skit category's grid does, with the item in the intent. */

@@ -333,7 +333,7 @@ public class ReaderActivity extends FragmentActivity implements
                 // handed to the view.
                 mPanelImageSurfaceView.setPanelImage(drawablePanel);
                 // stop reading if this page is neither free nor purchased
-                checkPurchased(drawablePanel);
+                checkPurchased(drawablePanel.getPanelPage());
 
             }
         });
@@ -350,9 +350,7 @@ public class ReaderActivity extends FragmentActivity implements
             public void run() {
                 mPanelImageView.setImageBitmap(bitmap);
                 // stop reading if this page is neither free nor purchased, as on the GL path
-                DrawablePanel panel = new DrawablePanel(bitmap, null, 0);
-                panel.setPanelPage(mReaderController.getCurrentPageIdx());
-                checkPurchased(panel);
+                checkPurchased(mReaderController.getCurrentPageIdx());
 
             }
         });
@@ -455,7 +453,7 @@ public class ReaderActivity extends FragmentActivity implements
         });
     }
 
-    public void checkPurchased(final DrawablePanel drawablePanel) {
+    public void checkPurchased(final int panelPage) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -464,9 +462,9 @@ public class ReaderActivity extends FragmentActivity implements
                     return;
                 }
 
-                // getPanelPage is zero-based. With 3 free pages, panel page 3 is page 4, which is
+                // panelPage is zero-based. With 3 free pages, panel page 3 is page 4, which is
                 // over the limit and needs a purchase.
-                int pageNumber = drawablePanel.getPanelPage() + 1;
+                int pageNumber = panelPage + 1;
                 MediaItem comic = mReaderController.getComic();
                 if (pageNumber > comic.getFreeComicPagesCount()) {
                     // check if it has been purchased

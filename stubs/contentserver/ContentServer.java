@@ -177,10 +177,7 @@ public class ContentServer {
         int type = parseInt(q.get("t"));
 
         if (body != null) {
-            JsonObject record = new JsonObject();
-            record.addProperty("path", String.join("/", p));
-            record.add("body", body);
-            mPosted.add(record);
+            record(String.join("/", p), body);
         }
 
         switch (name) {
@@ -209,16 +206,7 @@ public class ContentServer {
                 return c == null ? null : category(c);
             }
             case "popular": {
-                List<JsonObject> items = new ArrayList<>();
-                for (JsonObject c : categories(0)) {
-                    if (inCountry(c, country)) {
-                        for (JsonObject item : itemsOf(c, search, type)) {
-                            if (!items.contains(item)) {
-                                items.add(item);
-                            }
-                        }
-                    }
-                }
+                List<JsonObject> items = storeItems(search, country, type);
                 items.sort((a, b) -> b.get("likes").getAsInt() - a.get("likes").getAsInt());
                 return page(mediaItems(items), parseInt(p[1]), parseInt(p[2]));
             }
@@ -227,13 +215,9 @@ public class ContentServer {
                 List<JsonObject> items = new ArrayList<>();
                 if (categoryId == 0) {
                     long weekAgo = System.currentTimeMillis() / 1000 - 7 * DAY;
-                    for (JsonObject c : categories(0)) {
-                        if (inCountry(c, country)) {
-                            for (JsonObject item : itemsOf(c, search, type)) {
-                                if (item.get("createdAt").getAsLong() >= weekAgo && !items.contains(item)) {
-                                    items.add(item);
-                                }
-                            }
+                    for (JsonObject item : storeItems(search, country, type)) {
+                        if (item.get("createdAt").getAsLong() >= weekAgo) {
+                            items.add(item);
                         }
                     }
                 } else {
@@ -303,12 +287,15 @@ public class ContentServer {
             }
             case "user-points":
             case "user-coins": {
-                String field = name.equals("user-points") ? "points" : "coins";
                 JsonObject user = mUsers.get(string(body, "userId"));
                 if (user == null) {
                     return null;
                 }
-                user.add(field.equals("points") ? "points" : "afrocoins", body.get(field));
+                if (name.equals("user-points")) {
+                    user.add("points", body.get("points"));
+                } else {
+                    user.add("afrocoins", body.get("coins"));
+                }
                 return user;
             }
             case "user-purchase":
@@ -367,15 +354,34 @@ public class ContentServer {
             case "invitee": {
                 JsonObject join = new JsonObject();
                 join.addProperty("code", q.get("code"));
-                JsonObject record = new JsonObject();
-                record.addProperty("path", "invitee/join");
-                record.add("body", join);
-                mPosted.add(record);
+                record("invitee/join", join);
                 return new JsonObject();
             }
             default:
                 return null;
         }
+    }
+
+    private void record(String path, JsonObject body) {
+        JsonObject record = new JsonObject();
+        record.addProperty("path", path);
+        record.add("body", body);
+        mPosted.add(record);
+    }
+
+    /** Every item the store's main categories hold, once each, matching search and type. */
+    private List<JsonObject> storeItems(String search, String country, int type) {
+        List<JsonObject> items = new ArrayList<>();
+        for (JsonObject c : categories(0)) {
+            if (inCountry(c, country)) {
+                for (JsonObject item : itemsOf(c, search, type)) {
+                    if (!items.contains(item)) {
+                        items.add(item);
+                    }
+                }
+            }
+        }
+        return items;
     }
 
     private JsonObject lookup(String address) {

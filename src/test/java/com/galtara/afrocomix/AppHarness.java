@@ -14,6 +14,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.ParcelFileDescriptor;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -286,7 +287,20 @@ public final class AppHarness {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MediaItemsActivity.class)
                 .putExtra("category", category).putExtra("position", position)
                 .putParcelableArrayListExtra("items", items);
-        return Robolectric.buildActivity(MediaItemsActivity.class, intent).setup().get();
+        MediaItemsActivity screen = Robolectric.buildActivity(MediaItemsActivity.class, intent).setup().get();
+        idleFor(300);
+        return screen;
+    }
+
+    /** The view of the item screen's page at this position of its pager. */
+    public static View itemPage(MediaItemsActivity screen, int position) {
+        return screen.getSupportFragmentManager()
+                .findFragmentByTag("android:switcher:" + R.id.viewPager + ":" + position).getView();
+    }
+
+    /** The view of the item the screen shows. */
+    public static View itemPage(MediaItemsActivity screen) {
+        return itemPage(screen, ((ViewPager) screen.findViewById(R.id.viewPager)).getCurrentItem());
     }
 
     /** Runs the main looper, letting time pass, until done holds. */

@@ -10,7 +10,6 @@ import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
 import android.support.v4.app.DialogFragment;
-import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.Button;
@@ -60,14 +59,10 @@ public class GettingAnItemTest {
 
     private void open(int categoryId, int position) throws Exception {
         mItems = AppHarness.openItems(categoryId, position);
-        AppHarness.idleFor(300);
     }
 
     private View page() {
-        Fragment fragment = mItems.getSupportFragmentManager().findFragmentByTag(
-                "android:switcher:" + R.id.viewPager + ":" + ((android.support.v4.view.ViewPager)
-                        mItems.findViewById(R.id.viewPager)).getCurrentItem());
-        return fragment.getView();
+        return AppHarness.itemPage(mItems);
     }
 
     private DialogFragment dialog(String tag) {

@@ -51,7 +51,6 @@ public class ItemScreenTest {
 
     private MediaItemsActivity open(int categoryId, int position) throws Exception {
         mItems = AppHarness.openItems(categoryId, position);
-        AppHarness.idleFor(300);
         return mItems;
     }
 
@@ -60,9 +59,7 @@ public class ItemScreenTest {
     }
 
     private View page() {
-        Fragment fragment = mItems.getSupportFragmentManager()
-                .findFragmentByTag("android:switcher:" + R.id.viewPager + ":" + pager().getCurrentItem());
-        return fragment.getView();
+        return AppHarness.itemPage(mItems);
     }
 
     private String text(int id) {

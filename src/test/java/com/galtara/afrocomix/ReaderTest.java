@@ -8,7 +8,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.os.SystemClock;
-import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
@@ -53,9 +52,7 @@ public class ReaderTest {
         mItems = AppHarness.openItems(1, position);
         AppHarness.idleUntil(() -> PersistManager.readField("comicId", position == 0 ? 101 : 102,
                 ComicPage.class).size() == pages, 10000);
-        Fragment fragment = mItems.getSupportFragmentManager()
-                .findFragmentByTag("android:switcher:" + R.id.viewPager + ":" + position);
-        return fragment.getView();
+        return AppHarness.itemPage(mItems, position);
     }
 
     /** Starts the reader from the intent the item screen asked for. */
@@ -127,8 +124,7 @@ public class ReaderTest {
                 .putParcelableArrayListExtra("items", stored);
         mItems = Robolectric.buildActivity(MediaItemsActivity.class, again).setup().get();
         AppHarness.idleFor(500);
-        Fragment fragment = mItems.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewPager + ":0");
-        fragment.getView().findViewById(R.id.getMediaItemBt).performClick();
+        AppHarness.itemPage(mItems, 0).findViewById(R.id.getMediaItemBt).performClick();
         read(shadowOf(mItems).getNextStartedActivityForResult().intent);
         waitForPanel(1, 1);
     }

@@ -235,16 +235,8 @@ public class ContentServer {
                 JsonObject item = mItems.get(parseInt(p[1]));
                 return item == null ? null : mediaItem(item);
             }
-            case "comic-pages": {
-                JsonArray pages = new JsonArray();
-                for (JsonElement e : mCatalog.getAsJsonArray("pages")) {
-                    JsonObject page = e.getAsJsonObject();
-                    if (page.get("comicId").getAsInt() == parseInt(p[1])) {
-                        pages.add(comicPage(page));
-                    }
-                }
-                return page(pages, parseInt(p[2]), parseInt(p[3]));
-            }
+            case "comic-pages":
+                return page(comicPages(parseInt(p[1])), parseInt(p[2]), parseInt(p[3]));
             case "comic-panels": {
                 for (JsonElement e : mCatalog.getAsJsonArray("pages")) {
                     JsonObject page = e.getAsJsonObject();
@@ -497,7 +489,22 @@ public class ContentServer {
         out.addProperty("mediaFile", type == 2 ? "http://media.example/files/video-" + id + ".mp4"
                 : CDN + "/items/" + id + "/media.png");
         out.addProperty("trailerFile", item.has("trailer") ? "http://media.example/files/trailer-" + id + ".mp4" : "");
+        if (type == 3) {
+            out.add("pages", comicPages(id));
+        }
         return out;
+    }
+
+    /** The comic's pages, as its comic-pages answer gives them. */
+    private JsonArray comicPages(int comicId) {
+        JsonArray pages = new JsonArray();
+        for (JsonElement e : mCatalog.getAsJsonArray("pages")) {
+            JsonObject page = e.getAsJsonObject();
+            if (page.get("comicId").getAsInt() == comicId) {
+                pages.add(comicPage(page));
+            }
+        }
+        return pages;
     }
 
     private JsonObject comicPage(JsonObject page) {

@@ -156,8 +156,8 @@ public class ComicMediaItemFragment extends Fragment {
                 if (!(mAdapter.getItemCount() > 0))
                     return;
                 Intent intent = new Intent(getActivity(), ReaderActivity.class);
-                // The banner always opens the first page, while the read button resumes at
-                // mLastPageReadIdx.
+                // The banner always opens the first page, while the read button resumes at the
+                // last page read.
                 intent.putExtra("COMIC_PAGE_ID", mAdapter.getItemAt(0).getLocalId());
                 startActivityForResult(intent, REQUEST_READ_COMIC);
             }
@@ -442,8 +442,11 @@ public class ComicMediaItemFragment extends Fragment {
         if (!(mAdapter.getItemCount() > 0))
             return;
         Intent intent = new Intent(getActivity(), ReaderActivity.class);
-        // Resumes at the last page read, or the first page when none was recorded.
-        intent.putExtra("CONTINUE_READING_PAGE_ID", mAdapter.getItemAt(mLastPageReadIdx).getLocalId());
+        // Resumes at the last page the reader recorded on the stored item, or the first page when
+        // none was recorded.
+        List<Model> stored = PersistManager.readField("id", mMediaItem.getId(), MediaItem.class);
+        int lastPageRead = stored.isEmpty() ? 0 : ((MediaItem) stored.get(0)).getLastPageRead();
+        intent.putExtra("CONTINUE_READING_PAGE_ID", lastPageRead > 0 ? lastPageRead : mAdapter.getItemAt(0).getLocalId());
         startActivityForResult(intent, REQUEST_READ_COMIC);
     }
 

@@ -58,6 +58,7 @@ public class GenreActivity extends AppCompatActivity {
         actionBar.setDisplayShowTitleEnabled(false);
 
         TextView title = (TextView)toolbar.findViewById(R.id.toolbar_title);
+        title.setText(getString(R.string.genres).toUpperCase());
 
         SharedPreferences preferences = getSharedPreferences(getString(R.string.user_country), MODE_PRIVATE);
         mCountry = preferences.getString(getString(R.string.user_country), "");

@@ -32,6 +32,8 @@ import java.util.Collections;
 public class LoginActivity extends AppCompatActivity {
 
     private static final int RC_GOOGLE_SIGN_IN = 9001;
+    // Stored for an account with no photo, so the drawer header keeps the default picture
+    private static final String DEFAULT_PHOTO = "android.resource://com.galtara.afrocomix/drawable/ic_account_circle_white_24dp";
 
     private GoogleSignInClient mGoogleSignInClient;
     private CallbackManager mCallbackManager;
@@ -56,7 +58,7 @@ public class LoginActivity extends AppCompatActivity {
             @Override
             public void onSuccess(LoginResult loginResult) {
                 Profile profile = Profile.getCurrentProfile();
-                onSignedIn(loginResult.getAccessToken().getUserId(), profile.getName(), "");
+                onSignedIn(loginResult.getAccessToken().getUserId(), profile.getName(), DEFAULT_PHOTO);
             }
 
             @Override
@@ -93,7 +95,7 @@ public class LoginActivity extends AppCompatActivity {
             if (task.isSuccessful()) {
                 GoogleSignInAccount account = task.getResult();
                 Uri photoUrl = account.getPhotoUrl();
-                onSignedIn(account.getId(), account.getDisplayName(), photoUrl == null ? "" : photoUrl.toString());
+                onSignedIn(account.getId(), account.getDisplayName(), photoUrl == null ? DEFAULT_PHOTO : photoUrl.toString());
             } else {
                 message(R.string.sign_in_cancelled);
             }

@@ -138,11 +138,14 @@ public class SkitWallActivity extends AppCompatActivity {
             @Override
             public void onReceive(Context context, Intent intent) {
                 // If download reference is equal to the downloadreference of this download, then allow
-                // the user to set the wallpaper for this skit item
+                // the user to set the wallpaper for this skit item, and set it when that was asked
                 final long downloadId = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
-                if (downloadId == mDownloadReference && mSetWall) {
+                if (downloadId == mDownloadReference) {
                     mSetWallBt.setEnabled(true);
-                    setWallpaper();
+                    mDownloadBt.setEnabled(true);
+                    if (mSetWall) {
+                        setWallpaper();
+                    }
                 }
                 mDownloadProgressBar.setVisibility(View.GONE);
             }

@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.design.widget.NavigationView;
+import android.widget.ImageView;
 
 import com.galtara.afrocomix.models.AppUser;
 import com.galtara.afrocomix.persist.PersistManager;
@@ -32,8 +34,7 @@ public class LoginActivityTest {
     @Before
     public void setUp() throws Exception {
         mServer = AppHarness.server();
-        AppHarness.freshApp();
-        PersistManager.create(new AppUser());
+        AppHarness.freshAppIn("Kenya");
         mLogin = Robolectric.buildActivity(LoginActivity.class).setup().get();
     }
 
@@ -72,6 +73,10 @@ public class LoginActivityTest {
         signIn(R.id.facebookSignInBt, Activity.RESULT_OK, new Intent()
                 .putExtra("userId", "fb-77").putExtra("name", "Kofi Boateng").putExtra("token", "t"));
         assertSignedInAndSent("fb-77", "Kofi Boateng");
+        // with no photo from the account, the drawer header keeps the default picture
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ImageView picture = ((NavigationView) main.findViewById(R.id.nav_view)).getHeaderView(0).findViewById(R.id.profileIV);
+        AppHarness.idleUntil(() -> picture.getDrawable() != null, 10000);
     }
 
     @Test

@@ -22,6 +22,7 @@ import com.galtara.afrocomix.models.AppUser;
 import com.galtara.afrocomix.models.AppUserPurchase;
 import com.galtara.afrocomix.models.AppUserWishlist;
 import com.galtara.afrocomix.models.Category;
+import com.galtara.afrocomix.models.ComicPage;
 import com.galtara.afrocomix.models.MediaItem;
 import com.galtara.afrocomix.models.MediaItemCategory;
 import com.galtara.afrocomix.persist.PersistManager;
@@ -134,7 +135,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void aRowCollapsesExpandsAndOpensItsCategoryAndItems() {
+    public void aRowCollapsesExpandsAndOpensItsCategoryAndItemsASkitComicInTheReader() {
         open();
         View row = row("Wallpapers");
         RecyclerView strip = row.findViewById(R.id.recycler_view);
@@ -154,6 +155,23 @@ public class MainActivityTest {
         assertEquals(MediaItemsActivity.class.getName(), item.getComponent().getClassName());
         ArrayList<MediaItem> items = item.getParcelableArrayListExtra("items");
         assertEquals(202, items.get(item.getIntExtra("position", -1)).getId());
+
+        // a skit row's comic, then the same in its category's grid, opens the reader on page 1
+        RecyclerView skits = items("Skits");
+        AppHarness.idleUntil(() -> skits.getChildCount() == 3, 10000);
+        skits.getChildAt(2).findViewById(R.id.dashboardImageIV).performClick();
+        Intent read = nextStarted();
+        ComicPage first = (ComicPage) PersistManager.readField(new String[]{"comicId", "displayOrder"},
+                new Object[]{101, 1}, ComicPage.class).get(0);
+        assertEquals(first.getLocalId(), read.getIntExtra(ReaderActivity.COMIC_PAGE_ID, 0));
+        row("Skits").findViewById(R.id.moreBt).performClick();
+        CategoryActivity skitGrid = Robolectric.buildActivity(CategoryActivity.class, nextStarted()).setup().get();
+        RecyclerView grid = skitGrid.findViewById(R.id.recycler_view);
+        AppHarness.idleUntil(() -> grid.getChildCount() == 3, 10000);
+        grid.getChildAt(2).findViewById(R.id.dashboardImageIV).performClick();
+        assertEquals(first.getLocalId(), AppHarness.nextStarted(skitGrid).getIntExtra(ReaderActivity.COMIC_PAGE_ID, 0));
+        ReaderActivity reader = Robolectric.buildActivity(ReaderActivity.class, read).setup().get();
+        AppHarness.idleUntil(() -> "Page 1 of 4".equals(((TextView) reader.findViewById(R.id.pageInfoTV)).getText().toString()), 15000);
     }
 
     private SearchView searchView() {

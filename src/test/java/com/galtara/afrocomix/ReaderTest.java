@@ -30,7 +30,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -115,15 +114,8 @@ public class ReaderTest {
         waitForPanel(1, 1);
         mReader.finish();
 
-        // the user left off on page 2, panel 2: opening the comic again, from the stored copy as the
-        // main screen hands it, resumes there
+        // the user left off on page 2, panel 2: Read again on the same comic screen resumes there
         AppHarness.idleFor(300);
-        ArrayList<MediaItem> stored = new ArrayList<>();
-        stored.add((MediaItem) PersistManager.readField("id", 101, MediaItem.class).get(0));
-        Intent again = new Intent(mItems, MediaItemsActivity.class).putExtra("category", mItems.getCategory())
-                .putParcelableArrayListExtra("items", stored);
-        mItems = Robolectric.buildActivity(MediaItemsActivity.class, again).setup().get();
-        AppHarness.idleFor(500);
         AppHarness.itemPage(mItems, 0).findViewById(R.id.getMediaItemBt).performClick();
         read(shadowOf(mItems).getNextStartedActivityForResult().intent);
         waitForPanel(1, 1);

@@ -3,11 +3,13 @@ package com.galtara.afrocomix;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.WallpaperManager;
 import android.content.Intent;
+import android.view.View;
 import android.widget.ImageView;
 
 import com.galtara.afrocomix.filesystem.FileManager;
@@ -45,6 +47,11 @@ public class SkitWallTest {
         return mWall;
     }
 
+    /** A user's tap: a disabled or hidden button fails the test. */
+    private void tap(int buttonId) {
+        shadowOf((View) mWall.findViewById(buttonId)).checkedPerformClick();
+    }
+
     @Test
     public void theSkitShowsFullScreenAndClosesWhenAsked() throws Exception {
         open();
@@ -66,25 +73,31 @@ public class SkitWallTest {
     }
 
     @Test
-    public void downloadingSavesTheImageOnceIntoTheAppsFolder() throws Exception {
+    public void downloadingSavesTheImageOnceIntoTheAppsFolderThenItCanBeSet() throws Exception {
         open();
-        mWall.findViewById(R.id.downloadWallBt).performClick();
+        tap(R.id.downloadWallBt);
         assertFalse(mWall.findViewById(R.id.downloadWallBt).isEnabled());
         File file = AppHarness.finishDownload();
         assertEquals(FileManager.getFileHandle("Wallpaper-401.jpg"), file);
         assertTrue(file.length() > 0);
+        WallpaperManager wallpaper = WallpaperManager.getInstance(RuntimeEnvironment.getApplication());
+        assertNull(shadowOf(wallpaper).getBitmap(WallpaperManager.FLAG_SYSTEM));
 
-        open().findViewById(R.id.downloadWallBt).performClick();
+        // on the same screen, both buttons work again
+        tap(R.id.downloadWallBt);
         assertEquals("File already downloaded", ShadowToast.getTextOfLatestToast());
+        tap(R.id.setWallBt);
+        assertEquals(mWall.getString(R.string.wallpaper_changed), ShadowToast.getTextOfLatestToast());
+        assertNotNull(shadowOf(wallpaper).getBitmap(WallpaperManager.FLAG_SYSTEM));
     }
 
     @Test
     public void settingTheWallpaperDownloadsItFirstThenSetsIt() throws Exception {
         open();
-        mWall.findViewById(R.id.setWallBt).performClick();
+        tap(R.id.setWallBt);
         AppHarness.finishDownload();
         assertEquals(mWall.getString(R.string.wallpaper_changed), ShadowToast.getTextOfLatestToast());
-        assertTrue(mWall.findViewById(R.id.setWallBt).isEnabled());
+        assertTrue(mWall.findViewById(R.id.downloadWallBt).isEnabled());
         WallpaperManager wallpaper = WallpaperManager.getInstance(RuntimeEnvironment.getApplication());
         assertNotNull(shadowOf(wallpaper).getBitmap(WallpaperManager.FLAG_SYSTEM));
     }

@@ -479,6 +479,10 @@ public class CategoryRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.V
         }
     }
 
+    public int indexOf(Category category) {
+        return mCategoryList.indexOf(category);
+    }
+
     public void remove(int position) {
         mCategoryList.remove(position);
     }
@@ -599,7 +603,7 @@ public class CategoryRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.V
                                 }
 
                                 if (category.getId() == 0) {
-                                    notifyItemChanged(1);
+                                    notifyItemChanged(mCategoryList.indexOf(category));
                                 }
                             }
                         }

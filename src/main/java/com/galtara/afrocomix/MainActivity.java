@@ -995,8 +995,7 @@ public class MainActivity extends AppCompatActivity implements SearchView.OnQuer
             @Override
             public void onResponse(JSONArray response)
             {
-                mAdapter.remove(mAdapter.getItemCount() - 1);
-                mAdapter.notifyItemRemoved(mAdapter.getItemCount());
+                removeLoadingRow();
 
                 List<Category> categories = new Gson().fromJson(response.toString(), new TypeToken<ArrayList<Category>>(){}.getType());
 
@@ -1040,8 +1039,7 @@ public class MainActivity extends AppCompatActivity implements SearchView.OnQuer
             @Override
             public void onErrorResponse(VolleyError error)
             {
-                mAdapter.remove(mAdapter.getItemCount() - 1);
-                mAdapter.notifyItemRemoved(mAdapter.getItemCount());
+                removeLoadingRow();
 
                 mFetching = false;
             }
@@ -1050,6 +1048,18 @@ public class MainActivity extends AppCompatActivity implements SearchView.OnQuer
         jsonArrayRequest.setShouldCache(false);
 
         MySingleton.getInstance(MainActivity.this).addToRequestQueue(jsonArrayRequest, "CATEGORIES");
+    }
+
+    private void removeLoadingRow()
+    {
+        // While the page loaded, the stored rows may have come in around the loading row, or a search or filter rebuilt the list without it
+        int position = mAdapter.indexOf(null);
+
+        if (position >= 0)
+        {
+            mAdapter.remove(position);
+            mAdapter.notifyItemRemoved(position);
+        }
     }
 
     @Override

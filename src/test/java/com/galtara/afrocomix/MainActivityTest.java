@@ -229,19 +229,36 @@ public class MainActivityTest {
 
         pick(R.id.view_all);
         AppHarness.idleUntil(() -> rowTitles().contains("Comic Weekly") && rowTitles().contains("Wallpapers"), 15000);
+
+        // a store with no comics, on a screen that the featured row fills: Most Shared goes before
+        // What's New is shown and answers, and What's New hides from where it then stands
+        chooseStore(4);
+        AppHarness.idleUntil(() -> rowTitles().contains("Animations") && !rowTitles().contains("Comic Weekly"), 15000);
+        RuntimeEnvironment.setQualifiers("w400dp-h240dp");
+        mMain = Robolectric.buildActivity(MainActivity.class).setup().get();
+        pick(R.id.view_comics);
+        AppHarness.idleUntil(() -> list().getAdapter().getItemCount() == 1 && !rowTitles().contains("Animations"), 10000);
+        AppHarness.idleFor(1000);
+        assertFalse(rowTitles().toString(), rowTitles().contains("What's New"));
+    }
+
+    /** Picks the store at this position in the drawer's store dialog and returns its name. */
+    private String chooseStore(int position) {
+        pick(R.id.nav_country);
+        AppHarness.idleUntil(() -> mMain.getSupportFragmentManager().findFragmentByTag("CountriesDialogFragment") != null, 5000);
+        DialogFragment dialog = (DialogFragment) mMain.getSupportFragmentManager().findFragmentByTag("CountriesDialogFragment");
+        ListView countries = dialog.getDialog().findViewById(R.id.listView);
+        AppHarness.idleUntil(() -> countries.getAdapter().getCount() == 5, 10000);
+        String store = (String) countries.getAdapter().getItem(position);
+        countries.performItemClick(null, position, position);
+        return store;
     }
 
     @Test
     public void choosingAStoreCountrySavesItClearsTheOldStoreAndReloads() {
         open();
         AppHarness.idleUntil(() -> rowTitles().contains("Animations"), 10000);
-        pick(R.id.nav_country);
-        AppHarness.idleUntil(() -> mMain.getSupportFragmentManager().findFragmentByTag("CountriesDialogFragment") != null, 5000);
-        DialogFragment dialog = (DialogFragment) mMain.getSupportFragmentManager().findFragmentByTag("CountriesDialogFragment");
-        ListView countries = dialog.getDialog().findViewById(R.id.listView);
-        AppHarness.idleUntil(() -> countries.getAdapter().getCount() == 4, 10000);
-        assertEquals("Nigeria", countries.getAdapter().getItem(2));
-        countries.performItemClick(null, 2, 2);
+        assertEquals("Nigeria", chooseStore(2));
 
         AppHarness.idleUntil(() -> rowTitles().contains("Comic Weekly") && !rowTitles().contains("Animations"), 15000);
         assertEquals("Nigeria", mMain.getSharedPreferences(mMain.getString(R.string.user_country), 0)

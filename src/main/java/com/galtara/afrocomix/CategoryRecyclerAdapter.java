@@ -595,6 +595,10 @@ public class CategoryRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.V
 
                             adapter.addAll(items);
                             adapter.notifyDataSetChanged();
+
+                            if (!adapter.hasObservers() && mCategoryList.contains(category)) {
+                                notifyItemChanged(mCategoryList.indexOf(category));
+                            }
                         } else {
                             if (adapter.isEmpty()) {
 

@@ -221,8 +221,8 @@ public class MainActivityTest {
         pick(R.id.view_comics);
         AppHarness.idleUntil(() -> !rowTitles().contains("Wallpapers") && rowTitles().contains("Comic Weekly"), 10000);
         assertFalse(rowTitles().contains("Animations"));
-        // nothing new among the comics: the What's New row hides
-        assertFalse(rowTitles().toString(), rowTitles().contains("What's New"));
+        // nothing new among the comics: the What's New row hides once its answer comes
+        AppHarness.idleUntil(() -> !rowTitles().contains("What's New"), 5000);
 
         pick(R.id.view_videos);
         AppHarness.idleUntil(() -> rowTitles().contains("Animations") && !rowTitles().contains("Comic Weekly"), 10000);
@@ -231,11 +231,14 @@ public class MainActivityTest {
         AppHarness.idleUntil(() -> rowTitles().contains("Comic Weekly") && rowTitles().contains("Wallpapers"), 15000);
 
         // a store with no comics, on a screen that the featured row fills: Most Shared goes before
-        // What's New is shown and answers, and What's New hides from where it then stands
+        // What's New is shown and answers, and What's New hides from where it then stands; the
+        // pages asked for come in before the store or the filter changes
+        AppHarness.idleFor(1000);
         chooseStore(4);
         AppHarness.idleUntil(() -> rowTitles().contains("Animations") && !rowTitles().contains("Comic Weekly"), 15000);
         RuntimeEnvironment.setQualifiers("w400dp-h240dp");
         mMain = Robolectric.buildActivity(MainActivity.class).setup().get();
+        AppHarness.idleFor(1000);
         pick(R.id.view_comics);
         AppHarness.idleUntil(() -> list().getAdapter().getItemCount() == 1 && !rowTitles().contains("Animations"), 10000);
         AppHarness.idleFor(1000);

@@ -270,7 +270,7 @@ public class CategoryGridRecyclerAdapter extends RecyclerView.Adapter<RecyclerVi
      */
     private void likeItem(final MediaItem mediaItem) {
 
-        String url = String.format("http://comics.example/rest/api/like/%d?c=%s", mediaItem.getId(), mCountry);
+        String url = String.format("http://comics.example/rest/api/like/%d?c=%s", mediaItem.getId(), Uri.encode(mCountry));
 
         // mark as liked before the server answers
         mediaItem.setLiked(1);

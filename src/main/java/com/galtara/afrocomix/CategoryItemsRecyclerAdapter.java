@@ -294,7 +294,7 @@ public class CategoryItemsRecyclerAdapter extends RecyclerView.Adapter<RecyclerV
      */
     private void likeItem(final MediaItem mediaItem){
 
-        String url = String.format("http://comics.example/rest/api/like/%d?c=%s", mediaItem.getId(), mCountry);
+        String url = String.format("http://comics.example/rest/api/like/%d?c=%s", mediaItem.getId(), Uri.encode(mCountry));
 
         // mark as liked before the server answers
         mediaItem.setLiked(1);

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.design.widget.Snackbar;
@@ -272,7 +273,7 @@ public class ComicMediaItemFragment extends Fragment {
         // set to 1 only on success, so a failed like can be retried.
         item.setIcon(R.drawable.ic_favorite_white_24dp);
         String url = String.format("http://comics-api.example/rest/api/like/%d?c=%s",
-                mMediaItem.getId(), mCountry);
+                mMediaItem.getId(), Uri.encode(mCountry));
 
         GsonRequest likeRequest = new GsonRequest<>(url, MediaItemStat.class, null,
                 new Response.Listener<MediaItemStat>() {

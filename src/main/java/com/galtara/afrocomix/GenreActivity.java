@@ -2,6 +2,7 @@ package com.galtara.afrocomix;
 
 import android.content.SharedPreferences;
 import android.graphics.Typeface;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
@@ -113,7 +114,7 @@ public class GenreActivity extends AppCompatActivity {
         showProgress(true);
 
         String url = "http://comics-backend.example/rest/api/genres?c=%s";
-        url = String.format(url, getCountry());
+        url = String.format(url, Uri.encode(getCountry()));
         Log.d(this.getClass().getName(), url);
 
         JsonArrayRequest jsArrayRequest = new JsonArrayRequest

@@ -350,7 +350,9 @@ public class MainActivity extends AppCompatActivity implements SearchView.OnQuer
                 @Override
                 public void onErrorResponse(VolleyError error)
                 {
-
+                    // forget the token, so that the next check sends it again
+                    appUser.setPushRegistrationId("");
+                    PersistManager.update(appUser);
                 }
             });
 
@@ -1246,7 +1248,6 @@ public class MainActivity extends AppCompatActivity implements SearchView.OnQuer
 
                     ReferrerDetails response = mReferrerClient.getInstallReferrer();
                     handleReferrer(response);
-                    mReferrerClient.endConnection();
                 }
                 catch (RemoteException e)
                 {
@@ -1273,6 +1274,8 @@ public class MainActivity extends AppCompatActivity implements SearchView.OnQuer
                 Log.w(TAG, "responseCode not found.");
                 break;
         }
+        // the referrer is read once, whatever the answer
+        mReferrerClient.endConnection();
     }
 
     private void handleReferrer(ReferrerDetails referrerDetails)
@@ -1282,7 +1285,13 @@ public class MainActivity extends AppCompatActivity implements SearchView.OnQuer
         referrerDetails.getReferrerClickTimestampSeconds();
         referrerDetails.getInstallBeginTimestampSeconds();
 
+        // an invite's referrer is one "key=code" pair; others (no '=', or several parameters, as
+        // the store's own) carry no code
         String[]    parts   =   referrerUrl.split("=");
+        if (parts.length != 2)
+        {
+            return;
+        }
         final String    code    =   parts[1];
 
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET, String.format("http://comics.example/rest/api/invitee/join?code=%s", code), null, null, null);

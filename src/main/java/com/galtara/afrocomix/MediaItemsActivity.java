@@ -606,7 +606,7 @@ public class MediaItemsActivity extends AppCompatActivity implements BillingMana
         }
 
         if(statUrl != null) {
-            String url = String.format(statUrl, currentItem.getId(), mCountry);
+            String url = String.format(statUrl, currentItem.getId(), Uri.encode(mCountry));
 
             GsonRequest gsonRequest = new GsonRequest(url,
                     MediaItemStat.class, null,
@@ -820,7 +820,7 @@ public class MediaItemsActivity extends AppCompatActivity implements BillingMana
             showPagesProgress(true);
 
             String resourceURL = String.format("http://api.comics.example/rest/api/category-items/%d/%d/%d?s=%s&c=%s&t=%s",
-                    mCategory.getId(), mMediaItems.size(), 10, Uri.encode(mSearch), mCountry, String.valueOf(mMediaType));
+                    mCategory.getId(), mMediaItems.size(), 10, Uri.encode(mSearch), Uri.encode(mCountry), String.valueOf(mMediaType));
             Log.d(getClass().getName(), resourceURL);
             JsonArrayRequest jsObjRequest = new JsonArrayRequest(Request.Method.GET,
                     resourceURL, null,

@@ -46,14 +46,12 @@ public class SplashActivity extends AppCompatActivity {
             String deepLink = appLinkData.toString();
             // .../share-item/{id}?foo=bar&...
             if (deepLink.contains("share-item")) {
-                // Example: ".../share-item/42?foo=bar" gives "42"; with no '?' the id runs to the
-                // end of the link.
-                mDeepLinkItemId = deepLink.substring(deepLink.lastIndexOf('/') + 1,
-                        deepLink.contains("?") ? deepLink.indexOf('?') : deepLink.length());
+                // Example: ".../share-item/42?foo=bar" gives "42": the last segment of the path,
+                // whatever the query holds.
+                mDeepLinkItemId = appLinkData.getLastPathSegment();
             } // .../share-category/{id}?foo=bar&...
             else if (deepLink.contains("share-category")) {
-                mDeepLinkItemId = deepLink.substring(deepLink.lastIndexOf('/') + 1,
-                        deepLink.contains("?") ? deepLink.indexOf('?') : deepLink.length());
+                mDeepLinkItemId = appLinkData.getLastPathSegment();
                 mCategoryScreenDeepLink = true;
             } // .../categoryItem?id={id}&foo=bar&...
             else if (deepLink.contains("categoryItem?id=")) {
@@ -102,9 +100,9 @@ public class SplashActivity extends AppCompatActivity {
     }
 
     private void transitionToNextScreen() {
-        // A null id means no recognised deep link, so the normal launch flow runs. Only the
-        // category link forms set mCategoryScreenDeepLink.
-        if (mDeepLinkItemId == null) {
+        // A null id, or one that is not a number, means no recognised deep link, so the normal
+        // launch flow runs. Only the category link forms set mCategoryScreenDeepLink.
+        if (mDeepLinkItemId == null || !mDeepLinkItemId.matches("\\d+")) {
             transitionOnboardingScreen();
         } else {
             if (mCategoryScreenDeepLink) {
@@ -170,7 +168,7 @@ public class SplashActivity extends AppCompatActivity {
     }
 
     private void transitionToCategoryScreen() {
-        // The id is parsed as a number, so it must be digits only.
+        // transitionToNextScreen only comes here with an id of digits.
         long categoryId = Long.parseLong(mDeepLinkItemId);
         // first check locally, otherwise fetch it from the server
         List<Model> localCategoryList = PersistManager.readField("id", categoryId, Category.class);
@@ -257,7 +255,7 @@ public class SplashActivity extends AppCompatActivity {
 
     private void getMediaItem(long id) {
         // The country may be "" if the lookup reply had no "country".
-        String url = String.format("http://comics.example/rest/api/media-item/%d?c=%s", id, mCountry);
+        String url = String.format("http://comics.example/rest/api/media-item/%d?c=%s", id, Uri.encode(mCountry));
         JsonObjectRequest jsObjRequest = new JsonObjectRequest
                 (Request.Method.GET, url, null, new Response.Listener<JSONObject>() {
 

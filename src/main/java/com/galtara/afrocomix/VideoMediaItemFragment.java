@@ -263,7 +263,7 @@ public class VideoMediaItemFragment extends Fragment {
 
         String url = String.format(
                 "http://media.example/rest/api/like/%d?c=%s",
-                mMediaItem.getId(), mCountry);
+                mMediaItem.getId(), Uri.encode(mCountry));
 
         GsonRequest<MediaItemStat> request = new GsonRequest<>(url, MediaItemStat.class,
                 null,

@@ -246,7 +246,7 @@ public class WallMediaItemFragment extends Fragment
 
 		item.setIcon(R.drawable.ic_favorite_white_24dp);
 		String urlAddress = String.format("http://wallpapers.example/rest/api/like/%d?c=%s", mMediaItem.getId(),
-				mCountry);
+				Uri.encode(mCountry));
 
 		GsonRequest<MediaItemStat> gsonRequest = new GsonRequest<>(urlAddress, MediaItemStat.class, null,
 				new Response.Listener<MediaItemStat>()

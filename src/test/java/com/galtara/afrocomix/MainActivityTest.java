@@ -431,4 +431,20 @@ public class MainActivityTest {
         assertEquals(FirebaseInstanceId.getInstance().getToken(),
                 mServer.getUser("u-sync").get("pushRegistrationId").getAsString());
     }
+
+    @Test
+    public void aPushTokenTheServerMissedIsSentAtTheNextLaunch() {
+        AppHarness.signIn("u-token", "Token");
+        String port = System.getProperty("http.proxyPort");
+        System.setProperty("http.proxyPort", "1"); // the network is down
+        try {
+            mMain = Robolectric.buildActivity(MainActivity.class).setup().get();
+            AppHarness.idleUntil(() -> PersistManager.read(1, AppUser.class).getPushRegistrationId().isEmpty(), 10000);
+        } finally {
+            System.setProperty("http.proxyPort", port);
+        }
+        open();
+        AppHarness.idleUntil(() -> mServer.getUser("u-token") != null
+                && mServer.getUser("u-token").has("pushRegistrationId"), 10000);
+    }
 }

@@ -133,6 +133,23 @@ public class StartUpTest {
     }
 
     @Test
+    public void linksWithASlashInTheQueryOrATrailingSlashOpenTheirScreen() {
+        AppHarness.setCountry("Kenya");
+        MediaItemsActivity items = AppHarness.followTo(
+                launch("http://wallpapers.example/rest/api/share-item/201?ref=a/b"), MediaItemsActivity.class);
+        assertEquals(201, ((MediaItem) items.getIntent().getParcelableArrayListExtra("items").get(0)).getId());
+        AppHarness.followTo(launch("http://app.example/rest/api/share-category/2/"), CategoryActivity.class);
+    }
+
+    @Test
+    public void aLinkWhoseIdIsNotANumberStartsAsUsual() {
+        launchedBefore();
+        AppHarness.setCountry("Kenya");
+        AppHarness.followTo(launch("http://app.example/mediaItem?id=abc"), MainActivity.class);
+        AppHarness.followTo(launch("http://app.example/categoryItem?id=2x"), MainActivity.class);
+    }
+
+    @Test
     public void linkToAnUnknownIdLandsOnTheMainScreen() {
         AppHarness.setCountry("Kenya");
         AppHarness.followTo(launch("http://media.example/rest/api/share-item/999?t=1"), MainActivity.class);

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteException;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.util.Log;
 
@@ -152,7 +153,7 @@ public class SQLDB {
                 upgradeTo = upgradeTo + 1;
             }
             if (upgradeTo == 3) {
-                database.execSQL("ALTER TABLE " + MediaItemDAOImpl.TABLE_NAME + " ADD COLUMN referenceId TEXT DEFAULT '';");
+                addColumn(database, "ALTER TABLE " + MediaItemDAOImpl.TABLE_NAME + " ADD COLUMN referenceId TEXT DEFAULT '';");
                 upgradeTo = upgradeTo + 1;
             }
             // Sets a boolean preference, named by the force_sync string, in a preferences file
@@ -166,17 +167,17 @@ public class SQLDB {
                 editor.putBoolean(forceFeedSync, true);
                 editor.commit();
 
-                database.execSQL("ALTER TABLE " + MediaItemDAOImpl.TABLE_NAME + " ADD COLUMN freeComicPagesCount INTEGER DEFAULT 0;");
-                database.execSQL("ALTER TABLE " + CategoryDAOImpl.TABLE_NAME + " ADD COLUMN categoryImage TEXT DEFAULT '';");
-                database.execSQL("ALTER TABLE " + CategoryDAOImpl.TABLE_NAME + " ADD COLUMN genreCategory INTEGER DEFAULT 0;");
-                database.execSQL("ALTER TABLE " + AppUserDAOImpl.TABLE_NAME + " ADD COLUMN payOption TEXT DEFAULT '';");
+                addColumn(database, "ALTER TABLE " + MediaItemDAOImpl.TABLE_NAME + " ADD COLUMN freeComicPagesCount INTEGER DEFAULT 0;");
+                addColumn(database, "ALTER TABLE " + CategoryDAOImpl.TABLE_NAME + " ADD COLUMN categoryImage TEXT DEFAULT '';");
+                addColumn(database, "ALTER TABLE " + CategoryDAOImpl.TABLE_NAME + " ADD COLUMN genreCategory INTEGER DEFAULT 0;");
+                addColumn(database, "ALTER TABLE " + AppUserDAOImpl.TABLE_NAME + " ADD COLUMN payOption TEXT DEFAULT '';");
                 upgradeTo = upgradeTo + 1;
             }
             if (upgradeTo == 5) {
                 // The app-user table keeps its rows and only gains columns, while the other
                 // content tables below are dropped and rebuilt empty.
-                database.execSQL("ALTER TABLE " + AppUserDAOImpl.TABLE_NAME + " ADD COLUMN userId TEXT DEFAULT '';");
-                database.execSQL("ALTER TABLE " + AppUserDAOImpl.TABLE_NAME + " ADD COLUMN photoUrl TEXT DEFAULT '';");
+                addColumn(database, "ALTER TABLE " + AppUserDAOImpl.TABLE_NAME + " ADD COLUMN userId TEXT DEFAULT '';");
+                addColumn(database, "ALTER TABLE " + AppUserDAOImpl.TABLE_NAME + " ADD COLUMN photoUrl TEXT DEFAULT '';");
 
                 database.execSQL("DROP TABLE " + CategoryDAOImpl.TABLE_NAME + ";");
                 database.execSQL("DROP TABLE " + MediaItemDAOImpl.TABLE_NAME + ";");
@@ -194,13 +195,13 @@ public class SQLDB {
                 upgradeTo = upgradeTo + 1;
             }
             if (upgradeTo == 6) {
-                database.execSQL("ALTER TABLE " + AppUserDAOImpl.TABLE_NAME + " ADD COLUMN points INTEGER DEFAULT 0;");
-                database.execSQL("ALTER TABLE " + MediaItemDAOImpl.TABLE_NAME + " ADD COLUMN sharePageUnlockCount INTEGER DEFAULT 0;");
-                database.execSQL("ALTER TABLE " + MediaItemDAOImpl.TABLE_NAME + " ADD COLUMN unlockPoints INTEGER DEFAULT 0;");
+                addColumn(database, "ALTER TABLE " + AppUserDAOImpl.TABLE_NAME + " ADD COLUMN points INTEGER DEFAULT 0;");
+                addColumn(database, "ALTER TABLE " + MediaItemDAOImpl.TABLE_NAME + " ADD COLUMN sharePageUnlockCount INTEGER DEFAULT 0;");
+                addColumn(database, "ALTER TABLE " + MediaItemDAOImpl.TABLE_NAME + " ADD COLUMN unlockPoints INTEGER DEFAULT 0;");
                 upgradeTo = upgradeTo + 1;
             }
             if (upgradeTo == 7) {
-                database.execSQL("ALTER TABLE " + ComicPageDAOImpl.TABLE_NAME + " ADD COLUMN unlocked INTEGER DEFAULT 0;");
+                addColumn(database, "ALTER TABLE " + ComicPageDAOImpl.TABLE_NAME + " ADD COLUMN unlocked INTEGER DEFAULT 0;");
                 upgradeTo = upgradeTo + 1;
             }
             if (upgradeTo == 8) {
@@ -213,22 +214,36 @@ public class SQLDB {
                 upgradeTo = upgradeTo + 1;
             }
             if (upgradeTo == 10) {
-                database.execSQL("ALTER TABLE " + CategoryDAOImpl.TABLE_NAME + " ADD COLUMN skitCategory INTEGER DEFAULT 0;");
-                database.execSQL("ALTER TABLE " + MediaItemDAOImpl.TABLE_NAME + " ADD COLUMN trailerFile TEXT DEFAULT '';");
+                addColumn(database, "ALTER TABLE " + CategoryDAOImpl.TABLE_NAME + " ADD COLUMN skitCategory INTEGER DEFAULT 0;");
+                addColumn(database, "ALTER TABLE " + MediaItemDAOImpl.TABLE_NAME + " ADD COLUMN trailerFile TEXT DEFAULT '';");
                 upgradeTo = upgradeTo + 1;
             }
             if (upgradeTo == 11) {
-                database.execSQL("ALTER TABLE " + AppUserDAOImpl.TABLE_NAME + " ADD COLUMN afrocoins DOUBLE DEFAULT 0;");
+                addColumn(database, "ALTER TABLE " + AppUserDAOImpl.TABLE_NAME + " ADD COLUMN afrocoins DOUBLE DEFAULT 0;");
                 upgradeTo = upgradeTo + 1;
             }
             // This is the last step, so upgradeTo is not incremented. A step 13 would need an
             // increment added here.
             if (upgradeTo == 12) {
-                database.execSQL("ALTER TABLE " + MediaItemDAOImpl.TABLE_NAME + " ADD COLUMN afrocoins DOUBLE DEFAULT 0;");
+                addColumn(database, "ALTER TABLE " + MediaItemDAOImpl.TABLE_NAME + " ADD COLUMN afrocoins DOUBLE DEFAULT 0;");
             }
 
             // Set whenever any upgrade ran, no matter which steps were applied.
             isUpgrade = true;
+        }
+
+        /**
+         * Runs one ADD COLUMN step. Steps 2 and 5 recreate tables with their current columns, so
+         * a later step may find its column there already; that step has nothing left to do.
+         */
+        private void addColumn(SQLiteDatabase database, String alterSql) {
+            try {
+                database.execSQL(alterSql);
+            } catch (SQLiteException e) {
+                if (!String.valueOf(e.getMessage()).contains("duplicate column name")) {
+                    throw e;
+                }
+            }
         }
     }
 }

@@ -17,7 +17,7 @@ public class SlydepayUtils {
     public static String getPayOption(String msisdn) {
         // transform MSISDN to last 9 digits
         StringBuilder sb = new StringBuilder(msisdn);
-        String lastNineDigits = sb.reverse().substring(0, 9);
+        String lastNineDigits = sb.reverse().substring(0, Math.min(9, msisdn.length()));
         sb = new StringBuilder(lastNineDigits);
         String modMsisdn = sb.reverse().toString();
         // pick the option by network prefix

@@ -7,6 +7,10 @@ public class StringUtils {
         String[] aWords = words.split(" ");
         StringBuilder strBuilder = new StringBuilder();
         for (String word : aWords) {
+            // an empty word comes from a leading, doubled or lone space
+            if (word.isEmpty()) {
+                continue;
+            }
             word = word.toLowerCase();
             String capStr = word.substring(0, 1).toUpperCase() + word.substring(1);
             strBuilder.append(capStr + " ");

@@ -3,6 +3,11 @@ package com.galtara.afrocomix.persist;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
+import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
+
+import com.galtara.afrocomix.AppHarness;
+import com.galtara.afrocomix.models.AppUser;
 import com.galtara.afrocomix.models.AppUserPurchase;
 import com.galtara.afrocomix.models.AppUserWishlist;
 import com.galtara.afrocomix.models.Model;
@@ -12,6 +17,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
@@ -61,5 +67,28 @@ public class PersistManagerTest {
                 AppUserWishlist.MEDIA_ITEM_ID, DAO.SORT_DESC, AppUserWishlist.class);
         assertEquals(9, ((AppUserWishlist) ordered.get(0)).getMediaItemId());
         assertEquals(7, ((AppUserWishlist) ordered.get(1)).getMediaItemId());
+    }
+
+    @Test
+    public void anInstallAtVersionOneUpgradesToTheCurrentTables() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        SQLDB.getInstance().close();
+        app.deleteDatabase("afrocomix");
+        SQLiteDatabase old = app.openOrCreateDatabase("afrocomix", 0, null);
+        for (String table : new String[]{"Category", "MediaItem", "MediaItemCategory", "ComicPage",
+                "ComicPanel", "AppUser", "AppUserPurchase"}) {
+            old.execSQL("CREATE TABLE " + table + " (localId INTEGER PRIMARY KEY AUTOINCREMENT)");
+        }
+        old.setVersion(1);
+        old.close();
+
+        // the next launch opens the database, which runs every upgrade step
+        AppHarness.freshApp();
+        AppUser user = new AppUser();
+        user.setAfrocoins(5);
+        PersistManager.create(user);
+        assertEquals(5, PersistManager.read(user.getLocalId(), AppUser.class).getAfrocoins(), 0);
+        PersistManager.create(new AppUserWishlist("u", 7));
+        assertEquals(1, PersistManager.readAll(AppUserWishlist.class).size());
     }
 }

@@ -272,8 +272,9 @@ public class CategoryGridRecyclerAdapter extends RecyclerView.Adapter<RecyclerVi
 
         String url = String.format("http://comics.example/rest/api/like/%d?c=%s", mediaItem.getId(), Uri.encode(mCountry));
 
-        // mark as liked before the server answers
+        // mark as liked before the server answers, in the store too, as the rebind re-reads it
         mediaItem.setLiked(1);
+        PersistManager.update(mediaItem);
         // Redraws at once so the filled heart shows while the request is still pending.
         notifyDataSetChanged();
 
@@ -300,9 +301,9 @@ public class CategoryGridRecyclerAdapter extends RecyclerView.Adapter<RecyclerVi
             @Override
             public void onErrorResponse(VolleyError error) {
 
-                // On failure, liked is set back to 0 so the user can try again. Nothing is
-                // persisted on this path.
+                // On failure, liked is set back to 0, in the store too, so the user can try again.
                 mediaItem.setLiked(0);
+                PersistManager.update(mediaItem);
                 notifyDataSetChanged();
                 message(mContext.getString(R.string.rating_failed));
             }

@@ -296,8 +296,9 @@ public class CategoryItemsRecyclerAdapter extends RecyclerView.Adapter<RecyclerV
 
         String url = String.format("http://comics.example/rest/api/like/%d?c=%s", mediaItem.getId(), Uri.encode(mCountry));
 
-        // mark as liked before the server answers
+        // mark as liked before the server answers, in the store too, as the rebind re-reads it
         mediaItem.setLiked(1);
+        PersistManager.update(mediaItem);
         // Redraws now so the heart shows filled before the response arrives.
         notifyDataSetChanged();
 
@@ -309,8 +310,8 @@ public class CategoryItemsRecyclerAdapter extends RecyclerView.Adapter<RecyclerV
                         @Override
                         public void onResponse(MediaItemStat mediaItemStat) {
 
-                            // Only a successful response persists the item, together with the
-                            // server's like count.
+                            // A successful response persists the item with the server's like
+                            // count.
                             mediaItem.setLikes(mediaItemStat.getLikes());
                             mediaItem.setLiked(1);
 
@@ -326,6 +327,7 @@ public class CategoryItemsRecyclerAdapter extends RecyclerView.Adapter<RecyclerV
 
                             // The failure path restores liked to 0 so a retry is possible.
                             mediaItem.setLiked(0);
+                            PersistManager.update(mediaItem);
                             notifyDataSetChanged();
                             message(mContext.getString(R.string.rating_failed));
                         }

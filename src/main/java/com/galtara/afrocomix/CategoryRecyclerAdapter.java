@@ -220,6 +220,8 @@ public class CategoryRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.V
 
             final LinearLayoutManager linearLayoutManager = new LinearLayoutManager(mContext, LinearLayoutManager.HORIZONTAL, false);
             vh.mRecyclerView.setLayoutManager(linearLayoutManager);
+            // a recycled row drops the listener of the category it showed before
+            vh.mRecyclerView.clearOnScrollListeners();
             vh.mRecyclerView.addOnScrollListener(new EndlessRecyclerOnScrollListener(linearLayoutManager) {
 
                 @Override
@@ -417,6 +419,9 @@ public class CategoryRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.V
                                     mediaItem.getTitle().toLowerCase().contains(search) ||
                                     mediaItem.getDescription().toLowerCase().contains(search)) {
                                 mediaItems.add(mediaItem);
+                            } else {
+                                // an item the search drops gets no slide
+                                continue;
                             }
                         }
 
@@ -425,6 +430,7 @@ public class CategoryRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.V
                                 mContext.getResources().getDimensionPixelSize(R.dimen.detail_backdrop_height),
                                 Application.getInstance().getDisplayWidth());
 
+                        final int itemIndex = mediaItems.size() - 1;
                         TextSliderView textSliderView = new TextSliderView(mContext);
                         textSliderView
                                 .description(mediaItem.getTitle())
@@ -435,7 +441,7 @@ public class CategoryRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.V
                                     public void onSliderClick(BaseSliderView slider) {
                                         Intent intent = new Intent(mContext, MediaItemsActivity.class);
                                         intent.putExtra("category", category);
-                                        intent.putExtra("position", position);
+                                        intent.putExtra("position", itemIndex);
                                         intent.putParcelableArrayListExtra("items", (ArrayList<? extends Parcelable>) mediaItems);
                                         mContext.startActivity(intent);
                                     }

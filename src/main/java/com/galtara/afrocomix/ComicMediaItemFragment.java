@@ -282,6 +282,8 @@ public class ComicMediaItemFragment extends Fragment {
                         mMediaItem.setLikes(mediaItemStat.getLikes());
                         mMediaItem.setLiked(1);
                         PersistManager.update(mMediaItem);
+                        // the user may have left the screen before the answer came
+                        if (!isAdded()) return;
                         item.setIcon(R.drawable.ic_favorite_white_24dp);
                         message(getString(R.string.successfully_rated));
                     }
@@ -289,6 +291,7 @@ public class ComicMediaItemFragment extends Fragment {
 
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (!isAdded()) return;
                 item.setIcon(R.drawable.ic_favorite_border_white_24dp);
                 message(getString(R.string.rating_failed));
             }

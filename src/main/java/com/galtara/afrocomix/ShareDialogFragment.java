@@ -166,6 +166,7 @@ public class ShareDialogFragment extends DialogFragment {
                                 // Get the contact information and add it to the dialog list
                                 addContact(cursor.getString(phoneIndex), cursor.getString(contactIndex));
                             }
+                            cursor.close();
                         }
                     } catch (Exception e) {
                         e.printStackTrace();

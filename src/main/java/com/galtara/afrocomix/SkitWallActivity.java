@@ -154,6 +154,12 @@ public class SkitWallActivity extends AppCompatActivity {
         registerReceiver(mDownloadReceiver, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        unregisterReceiver(mDownloadReceiver);
+    }
+
     // Whether the wallpaper file has already been downloaded
     private boolean wallpaperFileExists() {
         File file = FileManager.getFileHandle(mMediaItem.getMediaFileName());
@@ -181,6 +187,9 @@ public class SkitWallActivity extends AppCompatActivity {
             mDownloadReference = mDownloadManager.enqueue(request);
         } catch (Exception e) {
             Log.e(getClass().getName(), e.getMessage());
+            mSetWallBt.setEnabled(true);
+            mDownloadBt.setEnabled(true);
+            mDownloadProgressBar.setVisibility(View.GONE);
         }
     }
 
@@ -188,8 +197,8 @@ public class SkitWallActivity extends AppCompatActivity {
     private void setWallpaper() {
         File file = FileManager.getFileHandle(mMediaItem.getMediaFileName());
         WallpaperManager wallpaperManager = WallpaperManager.getInstance(getApplicationContext());
-        try {
-            wallpaperManager.setStream(new FileInputStream(file));
+        try (FileInputStream stream = new FileInputStream(file)) {
+            wallpaperManager.setStream(stream);
 
             // Notify the user of the wallpaper change
             Toast.makeText(this, getString(R.string.wallpaper_changed), Toast.LENGTH_SHORT).show();

@@ -93,23 +93,19 @@ public class VideoMediaItemFragment extends Fragment {
         mCountry = prefs.getString(getString(R.string.user_country), "");
 
         setHasOptionsMenu(true);
-    }
 
-    @Override
-    public void onStart() {
-        super.onStart();
         IntentFilter filter = new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE);
 
-        // The receiver is registered only between onStart and onStop, so a download that finishes
-        // while the fragment is stopped is not handled here. Registration and unregistration must
+        // The receiver is registered from onCreate to onDestroy, so a download that finishes
+        // while the fragment is stopped is still handled. Registration and unregistration must
         // stay paired, because unregistering a receiver that is not registered throws
         // IllegalArgumentException.
         getActivity().registerReceiver(mDownloadReceiver, filter);
     }
 
     @Override
-    public void onStop() {
-        super.onStop();
+    public void onDestroy() {
+        super.onDestroy();
         getActivity().unregisterReceiver(mDownloadReceiver);
     }
 
@@ -276,6 +272,8 @@ public class VideoMediaItemFragment extends Fragment {
                         mMediaItem.setLiked(1);
 
                         PersistManager.update(mMediaItem);
+                        // the user may have left the screen before the answer came
+                        if (!isAdded()) return;
 
                         item.setIcon(R.drawable.ic_favorite_white_24dp);
 
@@ -284,6 +282,7 @@ public class VideoMediaItemFragment extends Fragment {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (!isAdded()) return;
                 item.setIcon(R.drawable.ic_favorite_border_white_24dp);
                 message(getString(R.string.rating_failed));
             }
@@ -484,8 +483,8 @@ public class VideoMediaItemFragment extends Fragment {
     }
 
     public void downloadVideo() {
-        // The button stays disabled until the completion receiver handles this download. The
-        // returned id is kept so the receiver can match it.
+        // The button stays disabled until the completion receiver handles this download, or the
+        // enqueue fails. The returned id is kept so the receiver can match it.
         mMediaItem.setPurchased(1);
         mGetMediaItemBt.setEnabled(false);
         mDownloadProgressBar.setVisibility(View.VISIBLE);
@@ -500,6 +499,8 @@ public class VideoMediaItemFragment extends Fragment {
 
         } catch(Exception e) {
             Log.e(getClass().getName(), e.getMessage());
+            mDownloadProgressBar.setVisibility(View.GONE);
+            mGetMediaItemBt.setEnabled(true);
         }
     }
 
@@ -536,18 +537,21 @@ public class VideoMediaItemFragment extends Fragment {
 
                                 FileManager.writeToFile(FileManager.getFileHandle(destFile), inputStream);
 
-                                // The progress bar and button are reset only after a successful
-                                // copy. Any other status leaves them as downloadVideo set them.
+                                // The progress bar and button are reset after the copy, or when
+                                // it fails. Any other status leaves them as downloadVideo set them.
                                 mDownloadProgressBar.setVisibility(View.GONE);
 
                                 mGetMediaItemBt.setEnabled(true);
                                 mGetMediaItemBt.setText(getString(R.string.play_anim));
                             } catch (IOException e) {
                                 Log.e(getClass().getName(), e.getMessage());
+                                mDownloadProgressBar.setVisibility(View.GONE);
+                                mGetMediaItemBt.setEnabled(true);
                             }
 
                         }
                     }
+                    c.close();
                 }
             }
         }

@@ -105,21 +105,16 @@ public class WallMediaItemFragment extends Fragment
 		mCountry = sharedPreferences.getString(getString(R.string.user_country), "");
 
 		setHasOptionsMenu(true);
-	}
 
-	@Override
-	public void onStart()
-	{
-		super.onStart();
-		// Pairs with the unregister in onStop, so completion broadcasts are handled only while the
-		// fragment is started.
+		// Pairs with the unregister in onDestroy, so a download that completes while the screen
+		// is stopped is still seen.
 		getActivity().registerReceiver(mDownloadReceiver, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
 	}
 
 	@Override
-	public void onStop()
+	public void onDestroy()
 	{
-		super.onStop();
+		super.onDestroy();
 		getActivity().unregisterReceiver(mDownloadReceiver);
 	}
 
@@ -257,6 +252,8 @@ public class WallMediaItemFragment extends Fragment
 						mMediaItem.setLikes(response.getLikes());
 						mMediaItem.setLiked(1);
 						PersistManager.update(mMediaItem);
+						// the user may have left the screen before the answer came
+						if (!isAdded()) return;
 
 						item.setIcon(R.drawable.ic_favorite_white_24dp);
 						message(getString(R.string.successfully_rated));
@@ -266,6 +263,7 @@ public class WallMediaItemFragment extends Fragment
 			@Override
 			public void onErrorResponse(final VolleyError error)
 			{
+				if (!isAdded()) return;
 				item.setIcon(R.drawable.ic_favorite_border_white_24dp);
 				message(getString(R.string.rating_failed));
 			}
@@ -542,6 +540,8 @@ public class WallMediaItemFragment extends Fragment
 		catch (Exception ex)
 		{
 			Log.e(getClass().getName(), ex.getMessage());
+			mDownloadProgressBar.setVisibility(View.GONE);
+			mGetMediaItemBt.setEnabled(true);
 		}
 	}
 
@@ -553,10 +553,10 @@ public class WallMediaItemFragment extends Fragment
 	{
 		final File file = FileManager.getFileHandle(mMediaItem.getMediaFileName());
 		final WallpaperManager wm = WallpaperManager.getInstance(getActivity().getApplicationContext());
-		try
+		try (FileInputStream stream = new FileInputStream(file))
 		{
 
-			wm.setStream(new FileInputStream(file));
+			wm.setStream(stream);
 
 			Toast.makeText(getActivity(), getString(R.string.wallpaper_changed), Toast.LENGTH_SHORT).show();
 

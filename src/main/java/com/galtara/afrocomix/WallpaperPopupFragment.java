@@ -195,6 +195,8 @@ public class WallpaperPopupFragment extends DialogFragment
 		catch (Exception ex)
 		{
 			Log.e(getClass().getName(), ex.getMessage());
+			mDownloadProgressBar.setVisibility(View.GONE);
+			mSetWallBt.setEnabled(true);
 		}
 	}
 
@@ -205,9 +207,9 @@ public class WallpaperPopupFragment extends DialogFragment
 	{
 		final File file = FileManager.getFileHandle(mMediaItem.getMediaFileName());
 		final WallpaperManager wm = WallpaperManager.getInstance(getActivity().getApplicationContext());
-		try
+		try (FileInputStream stream = new FileInputStream(file))
 		{
-			wm.setStream(new FileInputStream(file));
+			wm.setStream(stream);
 			Toast.makeText(getActivity(), getString(R.string.wallpaper_changed), Toast.LENGTH_SHORT).show();
 
 			Bundle bundle = new Bundle();

@@ -37,6 +37,7 @@ import com.google.gson.reflect.TypeToken;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDownloadManager;
 
 import java.io.File;
@@ -275,6 +276,9 @@ public final class AppHarness {
      * Opens the item screen on a category's items as the main screen does: the items fetched from
      * the server and stored, the screen started at the given position.
      */
+    /** The last item screen that openItems opened, to take through its lifecycle. */
+    public static ActivityController<MediaItemsActivity> itemsScreen;
+
     public static MediaItemsActivity openItems(int categoryId, int position) throws Exception {
         Gson gson = new Gson();
         Category category = gson.fromJson(get("http://comics.example/rest/api/category/" + categoryId), Category.class);
@@ -287,9 +291,9 @@ public final class AppHarness {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MediaItemsActivity.class)
                 .putExtra("category", category).putExtra("position", position)
                 .putParcelableArrayListExtra("items", items);
-        MediaItemsActivity screen = Robolectric.buildActivity(MediaItemsActivity.class, intent).setup().get();
+        itemsScreen = Robolectric.buildActivity(MediaItemsActivity.class, intent).setup();
         idleFor(300);
-        return screen;
+        return itemsScreen.get();
     }
 
     /** The view of the item screen's page at this position of its pager. */

@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.TextView;
 
 import com.galtara.afrocomix.models.AppUser;
@@ -24,7 +25,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-
 
 import contentserver.ContentServer;
 
@@ -76,14 +76,22 @@ public class CategoryActivityTest {
     }
 
     @Test
-    public void likingAGridItemShowsTheServersCount() throws Exception {
+    public void likingAGridItemOnceShowsTheServersCount() throws Exception {
         CategoryActivity screen = open(2);
         RecyclerView grid = grid(screen);
         AppHarness.idleUntil(() -> grid.getChildCount() == 2, 10000);
+        int likes = mServer.getItem(202).get("likes").getAsInt();
+        grid.getChildAt(1).findViewById(R.id.likeLL).performClick();
+        // the grid redraws at once, before the answer; a second tap then likes nothing more
+        grid.measure(View.MeasureSpec.makeMeasureSpec(grid.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(grid.getHeight(), View.MeasureSpec.EXACTLY));
+        grid.layout(grid.getLeft(), grid.getTop(), grid.getRight(), grid.getBottom());
+        System.out.println("DBG icon " + shadowOf(((android.widget.ImageView) grid.getChildAt(1).findViewById(R.id.likeIconIV)).getDrawable()).getCreatedFromResId() + " full=" + R.drawable.ic_favorite_white_24dp + " stored=" + ((MediaItem) PersistManager.readField("id", 202, MediaItem.class).get(0)).getLiked() + " likes=" + mServer.getItem(202).get("likes"));
         grid.getChildAt(1).findViewById(R.id.likeLL).performClick();
         AppHarness.idleUntilSnackbar(screen, screen.getString(R.string.successfully_rated));
         MediaItem stored = (MediaItem) PersistManager.readField("id", 202, MediaItem.class).get(0);
         assertEquals(1, stored.getLiked());
+        assertEquals(likes + 1, mServer.getItem(202).get("likes").getAsInt());
         AppHarness.idleUntil(() -> ((TextView) grid.getChildAt(1).findViewById(R.id.likeCountTV))
                 .getText().toString().equals(String.valueOf(stored.getLikes())), 5000);
     }

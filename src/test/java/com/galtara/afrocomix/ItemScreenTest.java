@@ -138,10 +138,14 @@ public class ItemScreenTest {
         assertEquals(mItems.getString(R.string.download_wallpaper), get.getText().toString());
         get.performClick();
         assertFalse(get.isEnabled());
+        // the user leaves the screen while the download runs, and comes back when it is done
+        AppHarness.itemsScreen.pause().stop();
         File file = AppHarness.finishDownload();
+        AppHarness.itemsScreen.start().resume();
         assertEquals(FileManager.getFileHandle("Wallpaper-201.jpg"), file);
         assertTrue(file.length() > 0);
         assertEquals(mItems.getString(R.string.set_wallpaper), get.getText().toString());
+        assertTrue(get.isEnabled());
 
         get.performClick();
         assertEquals(mItems.getString(R.string.wallpaper_changed), ShadowToast.getTextOfLatestToast());
@@ -204,6 +208,14 @@ public class ItemScreenTest {
         assertEquals(R.drawable.ic_favorite_white_24dp, iconOf(R.id.like));
         menu(R.id.like);
         AppHarness.idleUntilSnackbar(mItems, mItems.getString(R.string.already_liked));
+    }
+
+    @Test
+    public void aLikeAnsweredAfterTheUserLeftIsStillKept() throws Exception {
+        open(1, 0); // 101, a comic
+        menu(R.id.like);
+        AppHarness.itemsScreen.pause().stop().destroy();
+        AppHarness.idleUntil(() -> ((MediaItem) PersistManager.readField("id", 101, MediaItem.class).get(0)).getLiked() == 1, 10000);
     }
 
     @Test

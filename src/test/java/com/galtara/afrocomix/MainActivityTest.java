@@ -5,7 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.support.design.widget.NavigationView;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.view.ViewPager;
@@ -38,6 +40,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -258,6 +261,21 @@ public class MainActivityTest {
     }
 
     @Test
+    public void theStoreListSaysSoWhenItCannotLoad() {
+        open();
+        String port = System.getProperty("http.proxyPort");
+        System.setProperty("http.proxyPort", "1"); // the network is down
+        try {
+            pick(R.id.nav_country);
+            AppHarness.idleUntil(() -> "Could not load the stores".equals(ShadowToast.getTextOfLatestToast()), 10000);
+        } finally {
+            System.setProperty("http.proxyPort", port);
+        }
+        DialogFragment dialog = (DialogFragment) mMain.getSupportFragmentManager().findFragmentByTag("CountriesDialogFragment");
+        assertEquals(View.GONE, dialog.getDialog().findViewById(R.id.pb).getVisibility());
+    }
+
+    @Test
     public void choosingAStoreCountrySavesItClearsTheOldStoreAndReloads() {
         open();
         AppHarness.idleUntil(() -> rowTitles().contains("Animations"), 10000);
@@ -446,5 +464,24 @@ public class MainActivityTest {
         open();
         AppHarness.idleUntil(() -> mServer.getUser("u-token") != null
                 && mServer.getUser("u-token").has("pushRegistrationId"), 10000);
+    }
+
+    @Test
+    public void offlineEachFeaturedSlideOpensItsOwnItem() {
+        open();
+        ViewPager pages = (ViewPager) ((SliderLayout) mMain.findViewById(R.id.slider)).getChildAt(0);
+        AppHarness.idleUntil(() -> pages.getAdapter().getCount() > 1, 10000);
+        shadowOf((ConnectivityManager) mMain.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+
+        mMain = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ViewPager offline = (ViewPager) ((SliderLayout) mMain.findViewById(R.id.slider)).getChildAt(0);
+        AppHarness.idleUntil(() -> offline.getChildCount() > 1, 10000);
+        for (int i = 0; i < offline.getChildCount(); i++) {
+            offline.getChildAt(i).performClick();
+            Intent item = nextStarted();
+            ArrayList<MediaItem> items = item.getParcelableArrayListExtra("items");
+            String title = items.get(item.getIntExtra("position", -1)).getTitle();
+            assertTrue(title, AppHarness.hasText(offline.getChildAt(i), title));
+        }
     }
 }

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.DownloadManager;
 import android.app.WallpaperManager;
 import android.content.Intent;
 import android.view.View;
@@ -24,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -32,6 +34,7 @@ import java.io.File;
 public class SkitWallTest {
 
     private SkitWallActivity mWall;
+    private ActivityController<SkitWallActivity> mController;
 
     @Before
     public void setUp() throws Exception {
@@ -43,7 +46,8 @@ public class SkitWallTest {
     private SkitWallActivity open() throws Exception {
         MediaItem skit = new Gson().fromJson(AppHarness.get("http://comics.example/rest/api/media-item/401?c=Kenya"), MediaItem.class);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SkitWallActivity.class).putExtra("MEDIA_ITEM", skit);
-        mWall = Robolectric.buildActivity(SkitWallActivity.class, intent).setup().get();
+        mController = Robolectric.buildActivity(SkitWallActivity.class, intent).setup();
+        mWall = mController.get();
         return mWall;
     }
 
@@ -59,6 +63,9 @@ public class SkitWallTest {
         AppHarness.idleUntil(() -> image.getDrawable() != null, 10000);
         mWall.findViewById(R.id.closeBt).performClick();
         assertTrue(mWall.isFinishing());
+        mController.pause().stop().destroy();
+        shadowOf(RuntimeEnvironment.getApplication()).assertNoBroadcastListenersOfActionRegistered(
+                mWall, DownloadManager.ACTION_DOWNLOAD_COMPLETE);
     }
 
     @Test

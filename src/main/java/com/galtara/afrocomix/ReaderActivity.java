@@ -77,6 +77,10 @@ public class ReaderActivity extends FragmentActivity implements
         @Override
         public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX,
                 float velocityY) {
+            // With no controller (no page id, or a wall link) there is nothing to move.
+            if (mReaderController == null) {
+                return false;
+            }
             // More than 150 px of vertical travel makes this a vertical swipe. It still needs at
             // most 150 px sideways drift and at least 200 px/s vertical speed. Example: 200 px up,
             // 40 px sideways at 300 px/s moves to the next panel.
@@ -406,7 +410,9 @@ public class ReaderActivity extends FragmentActivity implements
     @Override
     public void onClick(View view) {
         if (view == mReadModeButton) {
-            mReaderController.toggleReaderMode();
+            if (mReaderController != null) {
+                mReaderController.toggleReaderMode();
+            }
         } else if (view == mPanelImageView) {
             handleOnScreenTapped();
         }

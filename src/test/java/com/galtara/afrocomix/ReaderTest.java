@@ -1,6 +1,7 @@
 package com.galtara.afrocomix;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
@@ -95,6 +97,14 @@ public class ReaderTest {
     }
 
     @Test
+    public void aReaderOpenedWithNoPageIgnoresTheModeButtonAndSwipes() {
+        read(new Intent(RuntimeEnvironment.getApplication(), ReaderActivity.class));
+        mReader.findViewById(R.id.readModeButton).performClick();
+        swipe(true);
+        assertNull(mReader.getReaderController());
+    }
+
+    @Test
     public void openingShowsTheFirstPanelWithItsImageStoredOrResumesWhereLeftOff() throws Exception {
         readIssue();
         waitForPanel(0, 0);
@@ -149,8 +159,9 @@ public class ReaderTest {
         AppHarness.idleUntil(() -> "SWIPE".equals(mode.getText().toString()), 5000);
         mode.performClick();
         AppHarness.idleUntil(() -> "AUTO".equals(mode.getText().toString()), 5000);
-        // the first panel shows for 3 s, then the next comes by itself
+        // the first panel shows for 3 s, then the next comes by itself, and the one after
         waitForPanel(0, 1);
+        waitForPanel(1, 0);
         mode.performClick();
         AppHarness.idleUntil(() -> "SWIPE".equals(mode.getText().toString()), 5000);
     }

@@ -75,6 +75,7 @@ public class MyGLRenderer implements GLSurfaceView.Renderer {
             mNextQuadDrawablePanel = mNextQuadDrawablePanel.getPrevPanel();
             return false;
         }
+        destroyQuad();
         mQuad = new Quad(mNextQuadDrawablePanel.getOGLDrawLocation(),
                 mNextQuadDrawablePanel.getPanelBitmap(), false);
         return true;
@@ -94,6 +95,7 @@ public class MyGLRenderer implements GLSurfaceView.Renderer {
                 mNextQuadDrawablePanel.getPanelBitmap() == null){
             return false;
         }
+        destroyQuad();
         mQuad = new Quad(mNextQuadDrawablePanel.getOGLDrawLocation(),
                 mNextQuadDrawablePanel.getPanelBitmap(), false);
         return true;
@@ -124,6 +126,7 @@ public class MyGLRenderer implements GLSurfaceView.Renderer {
         // The quad is anchored at the top-left corner (-1, 1). For example, width 1.5 and height
         // 0.8 give left -1, top 1, right 0.5, bottom 0.2.
         RectF pos = new RectF(leftX, topY, rightX, bottomY);
+        destroyQuad();
         mQuad = new Quad(pos, panel.getPanelBitmap(), false);
     }
 

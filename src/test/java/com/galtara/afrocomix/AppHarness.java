@@ -307,6 +307,17 @@ public final class AppHarness {
         return itemPage(screen, ((ViewPager) screen.findViewById(R.id.viewPager)).getCurrentItem());
     }
 
+    /** Runs the steps with the network down: requests go to a closed port, not the server. */
+    public static void withNetworkDown(Runnable steps) {
+        String port = System.getProperty("http.proxyPort");
+        System.setProperty("http.proxyPort", "1");
+        try {
+            steps.run();
+        } finally {
+            System.setProperty("http.proxyPort", port);
+        }
+    }
+
     /** Runs the main looper, letting time pass, until done holds. */
     public static void idleUntil(BooleanSupplier done, long timeoutMillis) {
         long deadline = System.currentTimeMillis() + timeoutMillis;

@@ -86,7 +86,6 @@ public class CategoryActivityTest {
         grid.measure(View.MeasureSpec.makeMeasureSpec(grid.getWidth(), View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(grid.getHeight(), View.MeasureSpec.EXACTLY));
         grid.layout(grid.getLeft(), grid.getTop(), grid.getRight(), grid.getBottom());
-        System.out.println("DBG icon " + shadowOf(((android.widget.ImageView) grid.getChildAt(1).findViewById(R.id.likeIconIV)).getDrawable()).getCreatedFromResId() + " full=" + R.drawable.ic_favorite_white_24dp + " stored=" + ((MediaItem) PersistManager.readField("id", 202, MediaItem.class).get(0)).getLiked() + " likes=" + mServer.getItem(202).get("likes"));
         grid.getChildAt(1).findViewById(R.id.likeLL).performClick();
         AppHarness.idleUntilSnackbar(screen, screen.getString(R.string.successfully_rated));
         MediaItem stored = (MediaItem) PersistManager.readField("id", 202, MediaItem.class).get(0);

@@ -263,14 +263,10 @@ public class MainActivityTest {
     @Test
     public void theStoreListSaysSoWhenItCannotLoad() {
         open();
-        String port = System.getProperty("http.proxyPort");
-        System.setProperty("http.proxyPort", "1"); // the network is down
-        try {
+        AppHarness.withNetworkDown(() -> {
             pick(R.id.nav_country);
             AppHarness.idleUntil(() -> "Could not load the stores".equals(ShadowToast.getTextOfLatestToast()), 10000);
-        } finally {
-            System.setProperty("http.proxyPort", port);
-        }
+        });
         DialogFragment dialog = (DialogFragment) mMain.getSupportFragmentManager().findFragmentByTag("CountriesDialogFragment");
         assertEquals(View.GONE, dialog.getDialog().findViewById(R.id.pb).getVisibility());
     }
@@ -453,14 +449,10 @@ public class MainActivityTest {
     @Test
     public void aPushTokenTheServerMissedIsSentAtTheNextLaunch() {
         AppHarness.signIn("u-token", "Token");
-        String port = System.getProperty("http.proxyPort");
-        System.setProperty("http.proxyPort", "1"); // the network is down
-        try {
+        AppHarness.withNetworkDown(() -> {
             mMain = Robolectric.buildActivity(MainActivity.class).setup().get();
             AppHarness.idleUntil(() -> PersistManager.read(1, AppUser.class).getPushRegistrationId().isEmpty(), 10000);
-        } finally {
-            System.setProperty("http.proxyPort", port);
-        }
+        });
         open();
         AppHarness.idleUntil(() -> mServer.getUser("u-token") != null
                 && mServer.getUser("u-token").has("pushRegistrationId"), 10000);

@@ -96,7 +96,7 @@ public class CategoryGridRecyclerAdapter extends RecyclerView.Adapter<RecyclerVi
                     if(mCategory.getSkitCategory() == 1){
 
                         switch(mediaItem.getMediaType()){
-                            case 1: // Image
+                            case MediaItem.MEDIA_TYPE_WALLPAPER:
 
                                 Intent intent1 = new Intent(mContext, SkitWallActivity.class);
                                 intent1.putExtra("MEDIA_ITEM", mediaItem);
@@ -104,7 +104,7 @@ public class CategoryGridRecyclerAdapter extends RecyclerView.Adapter<RecyclerVi
 
                                 break;
 
-                            case 2: // Video
+                            case MediaItem.MEDIA_TYPE_VIDEO:
 
                                 Intent intent2 = new Intent(Intent.ACTION_VIEW);
                                 intent2.setDataAndType(Uri.parse(mediaItem.getMediaFile()), "video/mp4");
@@ -112,7 +112,7 @@ public class CategoryGridRecyclerAdapter extends RecyclerView.Adapter<RecyclerVi
 
                                 break;
 
-                            case 3: // Comic
+                            case MediaItem.MEDIA_TYPE_BOOK:
 
                                 Intent intent3 = new Intent(mContext, ReaderActivity.class);
 
@@ -193,21 +193,21 @@ public class CategoryGridRecyclerAdapter extends RecyclerView.Adapter<RecyclerVi
         // visibility. Otherwise a view would keep the previous item's icons. Types 3 and other
         // hide the large indicator without resetting its image.
         switch(mediaItem.getMediaType()){
-            case 1:
+            case MediaItem.MEDIA_TYPE_WALLPAPER:
 
                 vh.mContentIndic2IV.setImageResource(R.drawable.ic_photo_white_24dp);
 
                 vh.mContentIndicIV.setImageResource(R.drawable._ic_wallpaper_white_48dp);
                 vh.mContentIndicIV.setVisibility(View.VISIBLE);
                 break;
-            case 2:
+            case MediaItem.MEDIA_TYPE_VIDEO:
 
                 vh.mContentIndic2IV.setImageResource(R.drawable.ic_play_arrow_white_24dp);
 
                 vh.mContentIndicIV.setImageResource(R.drawable.ic_play_circle_outline_white_48dp);
                 vh.mContentIndicIV.setVisibility(View.VISIBLE);
                 break;
-            case 3:
+            case MediaItem.MEDIA_TYPE_BOOK:
 
                 vh.mContentIndic2IV.setImageResource(R.drawable.ic_comic_white_24dp);
 

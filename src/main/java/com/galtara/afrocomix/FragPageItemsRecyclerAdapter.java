@@ -57,10 +57,10 @@ public class FragPageItemsRecyclerAdapter extends RecyclerView.Adapter<FragPageI
                 Intent intent = new Intent(mComicMediaItemFragment.getActivity(), ReaderActivity.class);
                 int comicPageId = comicPage.getLocalId();
 
-                // Looks up the parent MediaItem by comic id with mediaType 3. A matching row must
+                // Looks up the parent comic by comic id and MEDIA_TYPE_BOOK. A matching row must
                 // exist, because get(0) throws on an empty result.
                 List<Model> models = PersistManager.readField(new String[]{"id", "mediaType"},
-                        new Object[]{comicPage.getComicId(), 3}, MediaItem.class);
+                        new Object[]{comicPage.getComicId(), MediaItem.MEDIA_TYPE_BOOK}, MediaItem.class);
                 MediaItem mediaItem = ((MediaItem)models.get(0));
                 // A page is locked only when all four hold: not purchased, not free, not unlocked
                 // on its own, and displayOrder past the free-page count. With a free count of 3,
@@ -76,9 +76,9 @@ public class FragPageItemsRecyclerAdapter extends RecyclerView.Adapter<FragPageI
                     } else {
                         intent.putExtra("COMIC_PAGE_ID", comicPageId);
                     }
-                    // Started from the fragment, so the result for request code 1000 comes back to
+                    // Started from the fragment, so the result for REQUEST_READ_COMIC comes back to
                     // the fragment.
-                    mComicMediaItemFragment.startActivityForResult(intent, 1000);
+                    mComicMediaItemFragment.startActivityForResult(intent, ComicMediaItemFragment.REQUEST_READ_COMIC);
                 }
             }
         });
@@ -92,7 +92,7 @@ public class FragPageItemsRecyclerAdapter extends RecyclerView.Adapter<FragPageI
         // This repeats the lock test from the click handler. The two must stay in step, or the
         // image and the tap behaviour will disagree.
         List<Model> models = PersistManager.readField(new String[]{"id", "mediaType"},
-                new Object[]{comicPage.getComicId(), 3}, MediaItem.class);
+                new Object[]{comicPage.getComicId(), MediaItem.MEDIA_TYPE_BOOK}, MediaItem.class);
         MediaItem mediaItem = (MediaItem) models.get(0);
         if(mediaItem.getPurchased() == 0 && !mediaItem.isFree() &&
                 comicPage.getDisplayOrder() > mediaItem.getFreeComicPagesCount()

@@ -760,15 +760,15 @@ public class MainActivity extends AppCompatActivity implements SearchView.OnQuer
                 }, 500);
                 break;
             case R.id.view_comics:
-                mMediaType = 3;
+                mMediaType = MediaItem.MEDIA_TYPE_BOOK;
                 postDelayFilterContent();
                 break;
             case R.id.view_wallpapers:
-                mMediaType = 1;
+                mMediaType = MediaItem.MEDIA_TYPE_WALLPAPER;
                 postDelayFilterContent();
                 break;
             case R.id.view_videos:
-                mMediaType = 2;
+                mMediaType = MediaItem.MEDIA_TYPE_VIDEO;
                 postDelayFilterContent();
                 break;
             case R.id.nav_feedback:

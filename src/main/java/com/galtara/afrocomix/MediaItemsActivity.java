@@ -118,13 +118,12 @@ public class MediaItemsActivity extends AppCompatActivity implements BillingMana
         public Fragment getItem(int position) {
             MediaItem item = mMediaItems.get(position);
             if(item != null) {
-                // 1 wallpaper, 2 video, 3 comic
                 switch (item.getMediaType()) {
-                    case 1:
+                    case MediaItem.MEDIA_TYPE_WALLPAPER:
                         return WallMediaItemFragment.newInstance(item);
-                    case 2:
+                    case MediaItem.MEDIA_TYPE_VIDEO:
                         return VideoMediaItemFragment.newInstance(item);
-                    case 3:
+                    case MediaItem.MEDIA_TYPE_BOOK:
                         return ComicMediaItemFragment.newInstance(item);
                 }
             }
@@ -633,7 +632,7 @@ public class MediaItemsActivity extends AppCompatActivity implements BillingMana
     private void handleShareToUnlock() {
         MediaItem currentItem = mMediaItems.get(mViewPager.getCurrentItem());
 
-        if(currentItem.getMediaType() == 3) {
+        if(currentItem.getMediaType() == MediaItem.MEDIA_TYPE_BOOK) {
             String fragmentTag = "android:switcher:" + R.id.viewPager + ":" + mViewPager.getCurrentItem();
             Fragment fragment = getSupportFragmentManager().findFragmentByTag(fragmentTag);
             FragPageItemsRecyclerAdapter myAdapter = null;
@@ -745,14 +744,14 @@ public class MediaItemsActivity extends AppCompatActivity implements BillingMana
         mediaItem.setPurchased(1);
 
         switch (mediaItem.getMediaType()) {
-            case 1:
+            case MediaItem.MEDIA_TYPE_WALLPAPER:
                 String fragmentTag = "android:switcher:" + R.id.viewPager + ":" + mViewPager.getCurrentItem();
                 Fragment fragment = getSupportFragmentManager().findFragmentByTag(fragmentTag);
                 if(fragment != null) {
                     ((WallMediaItemFragment) fragment).downloadWallpaper();
                 }
                 break;
-            case 2:
+            case MediaItem.MEDIA_TYPE_VIDEO:
                 fragmentTag = "android:switcher:" + R.id.viewPager + ":" + mViewPager.getCurrentItem();
                 fragment = getSupportFragmentManager().findFragmentByTag(fragmentTag);
                 if(fragment != null) {
@@ -763,7 +762,7 @@ public class MediaItemsActivity extends AppCompatActivity implements BillingMana
                     }
                 }
                 break;
-            case 3:
+            case MediaItem.MEDIA_TYPE_BOOK:
                 fragmentTag = "android:switcher:" + R.id.viewPager + ":" + mViewPager.getCurrentItem();
                 fragment = getSupportFragmentManager().findFragmentByTag(fragmentTag);
                 if(fragment != null) {

@@ -103,7 +103,7 @@ public class SharePurchaseDialogFragment extends DialogFragment {
         Button shareBt = (Button) theView.findViewById(R.id.shareBt);
 
         // Only show the share purchase option for media type 3
-        if (mMediaItem.getMediaType() == 3) {
+        if (mMediaItem.getMediaType() == MediaItem.MEDIA_TYPE_BOOK) {
             shareBt.setText("Share (Unlock " + mMediaItem.getSharePageUnlockCount() + " pages for Free)");
             shareBt.setOnClickListener(new View.OnClickListener() {
                 @Override

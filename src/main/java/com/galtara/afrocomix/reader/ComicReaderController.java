@@ -143,7 +143,7 @@ public class ComicReaderController
     private void fetchComicDetails(int comicPageId)
     {
         ComicPage comicPage = (ComicPage) PersistManager.read(comicPageId, ComicPage.class);
-        mComic = (MediaItem) PersistManager.readField(new String[] {"id", "mediaType"}, new Object[] {comicPage.getComicId(), 3}, MediaItem.class).get(0);
+        mComic = (MediaItem) PersistManager.readField(new String[] {"id", "mediaType"}, new Object[] {comicPage.getComicId(), MediaItem.MEDIA_TYPE_BOOK}, MediaItem.class).get(0);
         mComicPages = PersistManager.readField("comicId", mComic.getId(), "displayOrder", " ASC", ComicPage.class);
 
         for (int x = 0; x < mComicPages.size(); x++)

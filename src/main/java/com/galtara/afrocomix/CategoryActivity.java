@@ -28,7 +28,9 @@ import com.galtara.afrocomix.models.Category;
 import com.galtara.afrocomix.models.MediaItem;
 import com.galtara.afrocomix.models.MediaItemCategory;
 import com.galtara.afrocomix.models.Model;
+import com.galtara.afrocomix.network.NetConstants;
 import com.galtara.afrocomix.persist.PersistManager;
+import com.galtara.afrocomix.util.Constants;
 import com.galtara.afrocomix.util.GeneralUtils;
 
 import java.net.URLEncoder;
@@ -99,7 +101,7 @@ public class CategoryActivity extends AppCompatActivity {
 
         loadCategoryItems();
 
-        GeneralUtils.awardUserPoints(1);
+        GeneralUtils.awardUserPoints(Constants.BROWSE_POINTS);
     }
 
     @Override
@@ -145,7 +147,7 @@ public class CategoryActivity extends AppCompatActivity {
         bundle.putString(FirebaseAnalytics.Param.CONTENT_TYPE, "Category");
         mFirebaseAnalytics.logEvent(FirebaseAnalytics.Event.SHARE, bundle);
 
-        GeneralUtils.awardUserPoints(5);
+        GeneralUtils.awardUserPoints(Constants.SHARE_POINTS);
     }
 
     // Category id -1 is the wish list, -2 the purchased items
@@ -279,7 +281,7 @@ public class CategoryActivity extends AppCompatActivity {
 
             String url = String.format(
                     "http://app.example/rest/api/category-items/%d/%d/%d?s=%s&c=%s&t=%s",
-                    mCategoryId, mAdapter.getItemCount(), 10, URLEncoder.encode(mSearch),
+                    mCategoryId, mAdapter.getItemCount(), NetConstants.FETCH_COUNT, URLEncoder.encode(mSearch),
                     URLEncoder.encode(mCountry), String.valueOf(mMediaType));
 
             JsonArrayRequest getRequest = new JsonArrayRequest(Request.Method.GET, url, null,

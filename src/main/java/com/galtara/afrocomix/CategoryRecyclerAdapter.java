@@ -108,14 +108,14 @@ public class CategoryRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.V
                 @Override
                 public void onClick(View view) {
                     switch (category.getUiState()) {
-                        case 0:
-                            category.setUiState(1);
+                        case Category.UI_STATE_MIN:
+                            category.setUiState(Category.UI_STATE_MAX);
                             vh.mStateBt.setImageResource(R.drawable.ic_expand_less_white_48dp);
                             vh.mRecyclerView.setVisibility(View.VISIBLE);
                             mRecyclerView.scrollToPosition(position);
                             break;
-                        case 1:
-                            category.setUiState(0);
+                        case Category.UI_STATE_MAX:
+                            category.setUiState(Category.UI_STATE_MIN);
                             vh.mStateBt.setImageResource(R.drawable.ic_expand_more_white_48dp);
                             vh.mRecyclerView.setVisibility(View.GONE);
                             break;
@@ -250,11 +250,11 @@ public class CategoryRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.V
 
             if (!appCategory) {
                 switch (category.getUiState()) {
-                    case 0:
+                    case Category.UI_STATE_MIN:
                         vh.mStateBt.setImageResource(R.drawable.ic_expand_more_white_48dp);
                         vh.mRecyclerView.setVisibility(View.GONE);
                         break;
-                    case 1:
+                    case Category.UI_STATE_MAX:
                         vh.mStateBt.setImageResource(R.drawable.ic_expand_less_white_48dp);
                         vh.mRecyclerView.setVisibility(View.VISIBLE);
                         break;

@@ -48,6 +48,7 @@ import com.galtara.afrocomix.models.UnlockedPage;
 import com.galtara.afrocomix.network.GsonRequest;
 import com.galtara.afrocomix.network.NRequest;
 import com.galtara.afrocomix.persist.PersistManager;
+import com.galtara.afrocomix.util.Constants;
 import com.galtara.afrocomix.util.GeneralUtils;
 
 import java.lang.reflect.Type;
@@ -372,7 +373,7 @@ public class ComicMediaItemFragment extends Fragment {
         bundle.putString(FirebaseAnalytics.Param.CONTENT_TYPE, MediaItem.getMediaTypeName(mMediaItem.getMediaType()));
         mFirebaseAnalytics.logEvent(FirebaseAnalytics.Event.SHARE, bundle);
         // award user 5 points
-        GeneralUtils.awardUserPoints(5);
+        GeneralUtils.awardUserPoints(Constants.SHARE_POINTS);
     }
 
     @Override

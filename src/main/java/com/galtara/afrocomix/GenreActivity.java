@@ -21,6 +21,7 @@ import com.google.gson.reflect.TypeToken;
 import com.galtara.afrocomix.models.Category;
 import com.galtara.afrocomix.models.Model;
 import com.galtara.afrocomix.persist.PersistManager;
+import com.galtara.afrocomix.util.Constants;
 import com.galtara.afrocomix.util.GeneralUtils;
 
 import java.util.ArrayList;
@@ -84,7 +85,7 @@ public class GenreActivity extends AppCompatActivity {
 
         fetchCategories();
         // This runs on every onCreate.
-        GeneralUtils.awardUserPoints(1);
+        GeneralUtils.awardUserPoints(Constants.BROWSE_POINTS);
 
 
     }

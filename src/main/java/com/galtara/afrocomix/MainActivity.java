@@ -62,9 +62,11 @@ import com.galtara.afrocomix.models.MediaItem;
 import com.galtara.afrocomix.models.MediaItemCategory;
 import com.galtara.afrocomix.models.Model;
 import com.galtara.afrocomix.network.NRequest;
+import com.galtara.afrocomix.network.NetConstants;
 import com.galtara.afrocomix.persist.PersistManager;
 import com.galtara.afrocomix.server.models.Invite;
 import com.galtara.afrocomix.sync.SyncManager;
+import com.galtara.afrocomix.util.Constants;
 import com.galtara.afrocomix.util.GeneralUtils;
 
 import java.lang.reflect.Field;
@@ -251,7 +253,7 @@ public class MainActivity extends AppCompatActivity implements SearchView.OnQuer
 
         checkPushRegistrationToken();
 
-        GeneralUtils.awardUserPoints(1);
+        GeneralUtils.awardUserPoints(Constants.BROWSE_POINTS);
     }
 
     @Override
@@ -859,7 +861,7 @@ public class MainActivity extends AppCompatActivity implements SearchView.OnQuer
 
     private int getFetchIndex()
     {
-        return mPage * 10;
+        return mPage * NetConstants.FETCH_COUNT;
     }
 
     public int getMediaType()
@@ -988,7 +990,7 @@ public class MainActivity extends AppCompatActivity implements SearchView.OnQuer
         mAdapter.add(null);
         mAdapter.notifyItemInserted(mAdapter.getItemCount() - 1);
 
-        final String url = String.format("http://comics.example/rest/api/categories/%d/%d?s=%s&c=%s&t=%s", getFetchIndex(), 10, URLEncoder.encode(mSearch), URLEncoder.encode(mCountry), String.valueOf(mMediaType));
+        final String url = String.format("http://comics.example/rest/api/categories/%d/%d?s=%s&c=%s&t=%s", getFetchIndex(), NetConstants.FETCH_COUNT, URLEncoder.encode(mSearch), URLEncoder.encode(mCountry), String.valueOf(mMediaType));
 
         Log.d(this.getClass().getName(), url);
 
@@ -1176,7 +1178,7 @@ public class MainActivity extends AppCompatActivity implements SearchView.OnQuer
         sendIntent.setType("text/plain");
         startActivity(Intent.createChooser(sendIntent, getResources().getText(R.string.share_to)));
 
-        GeneralUtils.awardUserPoints(5);
+        GeneralUtils.awardUserPoints(Constants.SHARE_POINTS);
         AppUser appUser = (AppUser) PersistManager.read(1, AppUser.class);
         mPointsTV.setText(appUser.getPoints() + " Afropoints");
     }

@@ -55,8 +55,10 @@ import com.galtara.afrocomix.models.SlydepayInvoiceResponse;
 import com.galtara.afrocomix.models.SlydepayOrder;
 import com.galtara.afrocomix.models.UnlockedPage;
 import com.galtara.afrocomix.network.GsonRequest;
+import com.galtara.afrocomix.network.NetConstants;
 import com.galtara.afrocomix.persist.PersistManager;
 import com.galtara.afrocomix.server.models.AfrocoinPaymentReceipt;
+import com.galtara.afrocomix.util.Constants;
 import com.galtara.afrocomix.util.ConversionUtils;
 import com.galtara.afrocomix.util.GeneralUtils;
 
@@ -225,8 +227,8 @@ public class MediaItemsActivity extends AppCompatActivity implements BillingMana
             @Override
             public void onSuccess(Sharer.Result result) {
                 message("Share to Facebook successful");
-                GeneralUtils.awardUserPoints(80);
-                logStat(3);
+                GeneralUtils.awardUserPoints(Constants.SHARE_TO_UNLOCK_POINTS);
+                logStat(Constants.LOG_STAT_SHARE);
                 handleShareToUnlock();
             }
 
@@ -247,7 +249,7 @@ public class MediaItemsActivity extends AppCompatActivity implements BillingMana
                 message(intent.getStringExtra("message"));
                 MediaItem mediaItem = PersistManager.read(mMediaItems.get(mViewPager.getCurrentItem()).getLocalId(), MediaItem.class);
                 if(mediaItem.getPurchased() == 1) {
-                    GeneralUtils.awardUserPoints(100);
+                    GeneralUtils.awardUserPoints(Constants.PURCHASE_POINTS);
                     playItem();
                 }
             }
@@ -259,8 +261,8 @@ public class MediaItemsActivity extends AppCompatActivity implements BillingMana
             fetchCategoryItems();
         }
 
-        logStat(1);
-        GeneralUtils.awardUserPoints(1);
+        logStat(Constants.LOG_STAT_INTEREST);
+        GeneralUtils.awardUserPoints(Constants.BROWSE_POINTS);
     }
 
     @Override
@@ -593,13 +595,13 @@ public class MediaItemsActivity extends AppCompatActivity implements BillingMana
         params.putString(FirebaseAnalytics.Param.ITEM_NAME, currentItem.getTitle());
         String statUrl = null;
 
-        if(statType == 1) {
+        if(statType == Constants.LOG_STAT_INTEREST) {
             mFirebaseAnalytics.logEvent("interest", params);
             statUrl = "http://api.comics.example/rest/api/interest/%d?c=%s";
-        } else if(statType == 3) {
+        } else if(statType == Constants.LOG_STAT_SHARE) {
             mFirebaseAnalytics.logEvent(FirebaseAnalytics.Event.SHARE, params);
             statUrl = "http://api.comics.example/rest/api/share/%d?c=%s";
-        } else if(statType == 2) {
+        } else if(statType == Constants.LOG_STAT_VIEW) {
             mFirebaseAnalytics.logEvent("view", params);
             statUrl = "http://api.comics.example/rest/api/view/%d?c=%s";
         }
@@ -738,7 +740,7 @@ public class MediaItemsActivity extends AppCompatActivity implements BillingMana
     }
 
     private void playItem() {
-        logStat(2);
+        logStat(Constants.LOG_STAT_VIEW);
 
         MediaItem mediaItem = mMediaItems.get(mViewPager.getCurrentItem());
         mediaItem.setPurchased(1);
@@ -819,7 +821,7 @@ public class MediaItemsActivity extends AppCompatActivity implements BillingMana
             showPagesProgress(true);
 
             String resourceURL = String.format("http://api.comics.example/rest/api/category-items/%d/%d/%d?s=%s&c=%s&t=%s",
-                    mCategory.getId(), mMediaItems.size(), 10, Uri.encode(mSearch), Uri.encode(mCountry), String.valueOf(mMediaType));
+                    mCategory.getId(), mMediaItems.size(), NetConstants.FETCH_COUNT, Uri.encode(mSearch), Uri.encode(mCountry), String.valueOf(mMediaType));
             Log.d(getClass().getName(), resourceURL);
             JsonArrayRequest jsObjRequest = new JsonArrayRequest(Request.Method.GET,
                     resourceURL, null,

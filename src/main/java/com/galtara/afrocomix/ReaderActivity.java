@@ -22,6 +22,7 @@ import com.galtara.afrocomix.models.MediaItem;
 import com.galtara.afrocomix.reader.ComicReaderController;
 import com.galtara.afrocomix.reader.DrawablePanel;
 import com.galtara.afrocomix.reader.ogl2.MyGLSurfaceView;
+import com.galtara.afrocomix.util.Constants;
 import com.galtara.afrocomix.util.GeneralUtils;
 
 import java.io.UnsupportedEncodingException;
@@ -183,7 +184,7 @@ public class ReaderActivity extends FragmentActivity implements
 
         mReadModeButton.setOnClickListener(this);
         // Runs on every onCreate, including recreation after a configuration change.
-        GeneralUtils.awardUserPoints(1);
+        GeneralUtils.awardUserPoints(Constants.BROWSE_POINTS);
     }
 
     @Override

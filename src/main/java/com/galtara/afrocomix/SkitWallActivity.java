@@ -22,6 +22,7 @@ import com.bumptech.glide.Glide;
 import com.galtara.afrocomix.filesystem.FileManager;
 import com.galtara.afrocomix.models.MediaItem;
 import com.galtara.afrocomix.network.NRequest;
+import com.galtara.afrocomix.util.Constants;
 import com.galtara.afrocomix.util.GeneralUtils;
 
 import java.io.File;
@@ -101,7 +102,7 @@ public class SkitWallActivity extends AppCompatActivity {
                 startActivity(Intent.createChooser(sendIntent, getResources().getText(R.string.share_to)));
 
                 // Add 5 user points for sharing the file
-                GeneralUtils.awardUserPoints(0x5);
+                GeneralUtils.awardUserPoints(Constants.SHARE_POINTS);
             }
         });
 

@@ -44,6 +44,7 @@ import com.galtara.afrocomix.models.Model;
 import com.galtara.afrocomix.network.GsonRequest;
 import com.galtara.afrocomix.network.NRequest;
 import com.galtara.afrocomix.persist.PersistManager;
+import com.galtara.afrocomix.util.Constants;
 import com.galtara.afrocomix.util.GeneralUtils;
 
 import java.io.File;
@@ -384,7 +385,7 @@ public class VideoMediaItemFragment extends Fragment {
         mFirebaseAnalytics.logEvent(FirebaseAnalytics.Event.SHARE, params);
 
         // update points
-        GeneralUtils.awardUserPoints(5);
+        GeneralUtils.awardUserPoints(Constants.SHARE_POINTS);
     }
 
     @Override

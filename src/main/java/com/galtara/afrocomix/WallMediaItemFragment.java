@@ -43,6 +43,7 @@ import com.galtara.afrocomix.models.Model;
 import com.galtara.afrocomix.network.GsonRequest;
 import com.galtara.afrocomix.network.NRequest;
 import com.galtara.afrocomix.persist.PersistManager;
+import com.galtara.afrocomix.util.Constants;
 import com.galtara.afrocomix.util.GeneralUtils;
 
 import java.io.File;
@@ -369,7 +370,7 @@ public class WallMediaItemFragment extends Fragment
 		mFirebaseAnalytics.logEvent(FirebaseAnalytics.Event.SHARE, bundle);
 
 		// Points are awarded as soon as the chooser opens, whether or not a share is completed.
-		GeneralUtils.awardUserPoints(5);
+		GeneralUtils.awardUserPoints(Constants.SHARE_POINTS);
 	}
 
 	@Override

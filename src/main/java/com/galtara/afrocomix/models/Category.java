@@ -3,6 +3,8 @@ package com.galtara.afrocomix.models;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.galtara.afrocomix.network.NetConstants;
+
 /**
  * Category model
  */
@@ -163,7 +165,7 @@ public class Category extends Model implements Comparable<Category>, Parcelable 
     // Pages hold 10 items each
     public int getFetchIndex() {
         // Page 0 gives index 0 and page 3 gives index 30.
-        return page * 10;
+        return page * NetConstants.FETCH_COUNT;
     }
 
     /**

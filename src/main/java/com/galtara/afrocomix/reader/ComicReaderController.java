@@ -21,6 +21,7 @@ import com.galtara.afrocomix.models.MediaItem;
 import com.galtara.afrocomix.models.Model;
 import com.galtara.afrocomix.network.NRequest;
 import com.galtara.afrocomix.persist.PersistManager;
+import com.galtara.afrocomix.util.Constants;
 import com.galtara.afrocomix.util.GeneralUtils;
 
 import java.io.File;
@@ -424,7 +425,7 @@ public class ComicReaderController
         if (finishedReading)
         {
             Log.d(TAG, "Finished reading comic");
-            GeneralUtils.awardUserPoints(100);
+            GeneralUtils.awardUserPoints(Constants.FINISHED_ISSUE_POINTS);
             mReader.runOnUiThread(new Runnable() {
                 public void run() {
                     mReader.finish();
@@ -570,8 +571,9 @@ public class ComicReaderController
 
     /**
      * Lays out the panel within the given coordinates and fills any remaining space with its neighbouring panels.
-     * panelForm 1 shares the remaining space between the previous and next panels, 2 fills it with the next panels
-     * and 3 fills it with the previous panels
+     * panelForm is the panel's alignment in the coordinates: SPACE_ALIGNMENT_MIDDLE shares the remaining space
+     * between the previous and next panels, SPACE_ALIGNMENT_TOPLEFT fills it with the next panels and
+     * SPACE_ALIGNMENT_BOTTOMRIGHT fills it with the previous panels
      */
     public void setDrawablePanelLocation(DrawablePanel panel, SpaceCoordinates coordinates, int panelForm)
     {
@@ -583,7 +585,7 @@ public class ComicReaderController
         }
 
         int difference;
-        if (panelForm == 1)
+        if (panelForm == DrawablePanel.SPACE_ALIGNMENT_MIDDLE)
         {
             panel.setDrawLocation(coordinates, panelForm);
             // the panel is centred, so half of the free space lies on either side of it
@@ -600,14 +602,14 @@ public class ComicReaderController
                         coordinates.getTopRight().y + heightDifference), new Point(coordinates.getTopLeft().x,
                         coordinates.getTopLeft().y), new Point(coordinates.getTopRight().x, coordinates
                         .getTopRight().y));
-                setDrawablePanelLocation(panel.getPrevPanel(), sl, 3);
+                setDrawablePanelLocation(panel.getPrevPanel(), sl, DrawablePanel.SPACE_ALIGNMENT_BOTTOMRIGHT);
 
                 sl = new SpaceCoordinates(new Point(coordinates.getBottomLeft().x, coordinates
                         .getBottomLeft().y), new Point(coordinates.getBottomRight().x, coordinates
                         .getBottomRight().y), new Point(coordinates.getBottomLeft().x, coordinates
                         .getBottomLeft().y - heightDifference), new Point(coordinates.getBottomRight().x, coordinates
                         .getBottomRight().y - heightDifference));
-                setDrawablePanelLocation(panel.getNextPanel(), sl, 2);
+                setDrawablePanelLocation(panel.getNextPanel(), sl, DrawablePanel.SPACE_ALIGNMENT_TOPLEFT);
             }
             else if (widthDifference > EMPTY_W_DELTA)
             {
@@ -616,21 +618,21 @@ public class ComicReaderController
                         + widthDifference, coordinates.getBottomRight().y), new Point(coordinates
                         .getTopLeft().x, coordinates.getTopLeft().y), new Point(coordinates.getTopLeft().x
                         + widthDifference, coordinates.getTopRight().y));
-                setDrawablePanelLocation(panel.getPrevPanel(), sl, 3);
+                setDrawablePanelLocation(panel.getPrevPanel(), sl, DrawablePanel.SPACE_ALIGNMENT_BOTTOMRIGHT);
 
                 sl = new SpaceCoordinates(new Point(coordinates.getBottomRight().x - widthDifference, coordinates
                         .getBottomLeft().y), new Point(coordinates.getBottomRight().x, coordinates
                         .getBottomRight().y), new Point(coordinates.getTopRight().x - widthDifference, coordinates
                         .getTopLeft().y), new Point(coordinates.getTopRight().x, coordinates
                         .getTopRight().y));
-                setDrawablePanelLocation(panel.getNextPanel(), sl, 2);
+                setDrawablePanelLocation(panel.getNextPanel(), sl, DrawablePanel.SPACE_ALIGNMENT_TOPLEFT);
             }
         }
-        else if (panelForm == 2)
+        else if (panelForm == DrawablePanel.SPACE_ALIGNMENT_TOPLEFT)
         {
             panel.setDrawLocation(coordinates, panelForm); //  coordinates here contains draw coordinates for the panel
 
-            // Form 2 hands the leftover to the next panel. It gets a strip of height difference
+            // Top-left hands the leftover to the next panel. It gets a strip of height difference
             // along the bottom edge, or else a strip of width difference along the right edge. For
             // example, 1000 px of space and a 700 px panel leave a 300 px bottom strip.
             difference = coordinates.getHeight() - panel.getHeight();
@@ -641,7 +643,7 @@ public class ComicReaderController
                         .getBottomRight().y), new Point(coordinates.getBottomLeft().x, coordinates
                         .getBottomLeft().y - difference), new Point(coordinates.getBottomRight().x, coordinates
                         .getBottomRight().y - difference));
-                setDrawablePanelLocation(panel.getNextPanel(), sl, 2);
+                setDrawablePanelLocation(panel.getNextPanel(), sl, DrawablePanel.SPACE_ALIGNMENT_TOPLEFT);
             }
             else if ((difference = (coordinates.getWidth() - panel.getWidth())) > EMPTY_W_DELTA)
             {
@@ -650,15 +652,15 @@ public class ComicReaderController
                         coordinates.getBottomRight().y), new Point(coordinates.getTopRight().x - difference,
                         coordinates.getTopLeft().y), new Point(coordinates.getTopRight().x,
                         coordinates.getTopRight().y));
-                setDrawablePanelLocation(panel.getNextPanel(), sl, 2);
+                setDrawablePanelLocation(panel.getNextPanel(), sl, DrawablePanel.SPACE_ALIGNMENT_TOPLEFT);
             }
         }
-        else if (panelForm == 3)
+        else if (panelForm == DrawablePanel.SPACE_ALIGNMENT_BOTTOMRIGHT)
         {
             panel.setDrawLocation(coordinates, panelForm);
 
-            // Form 3 mirrors form 2 for the previous panel, using a strip along the top edge or
-            // else along the left edge.
+            // Bottom-right mirrors top-left for the previous panel, using a strip along the top
+            // edge or else along the left edge.
             difference = coordinates.getHeight() - panel.getHeight();
             if (difference > EMPTY_H_DELTA)
             {
@@ -667,7 +669,7 @@ public class ComicReaderController
                         coordinates.getTopRight().y + difference), new Point(coordinates.getTopLeft().x,
                         coordinates.getTopLeft().y), new Point(coordinates.getTopRight().x, coordinates
                         .getTopRight().y));
-                setDrawablePanelLocation(panel.getPrevPanel(), sl, 3);
+                setDrawablePanelLocation(panel.getPrevPanel(), sl, DrawablePanel.SPACE_ALIGNMENT_BOTTOMRIGHT);
             }
             else if ((difference = (coordinates.getWidth() - panel.getWidth())) > EMPTY_W_DELTA)
             {
@@ -676,7 +678,7 @@ public class ComicReaderController
                         + difference, coordinates.getBottomRight().y), new Point(coordinates
                         .getTopLeft().x, coordinates.getTopLeft().y), new Point(coordinates.getTopLeft().x
                         + difference, coordinates.getTopRight().y));
-                setDrawablePanelLocation(panel.getPrevPanel(), sl, 3);
+                setDrawablePanelLocation(panel.getPrevPanel(), sl, DrawablePanel.SPACE_ALIGNMENT_BOTTOMRIGHT);
             }
         }
     }
@@ -764,7 +766,7 @@ public class ComicReaderController
             {
                 // at this point just find the available spaces not filled by drawables and use the already constructed
                 // drawables to fill this space
-                setDrawablePanelLocation(thisPanel, mScreenSpaceCoordinates, 2);
+                setDrawablePanelLocation(thisPanel, mScreenSpaceCoordinates, DrawablePanel.SPACE_ALIGNMENT_TOPLEFT);
 
                 DrawablePanel towardsNextPanel = thisPanel.getNextPanel();
                 if (towardsNextPanel != null)
@@ -777,7 +779,7 @@ public class ComicReaderController
                     // spanning 0..1080 becomes 1080..2160. Otherwise each rect is offset by the
                     // old location's top-left corner.
                     Rect oldDrawLocation = towardsNextPanel.getDrawLocation();
-                    setDrawablePanelLocation(towardsNextPanel, mScreenSpaceCoordinates, 2);
+                    setDrawablePanelLocation(towardsNextPanel, mScreenSpaceCoordinates, DrawablePanel.SPACE_ALIGNMENT_TOPLEFT);
                     Rect drawLocation;
                     if (oldDrawLocation == null)
                     {

@@ -31,7 +31,7 @@ public class AirtimePhoneNumberDialogFragment extends DialogFragment {
 
         View view = inflater.inflate(R.layout.fragment_airtime_phone_number_dialog, null);
 
-        final AppUser appUser = (AppUser) PersistManager.read(1, AppUser.class);
+        final AppUser appUser = PersistManager.read(1, AppUser.class);
 
         ((TextView) view.findViewById(R.id.confirmTV))
                 .setVisibility(appUser.getPhoneNumber().isEmpty() ? View.GONE : View.VISIBLE);

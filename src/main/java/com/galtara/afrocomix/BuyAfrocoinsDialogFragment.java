@@ -50,7 +50,7 @@ public class BuyAfrocoinsDialogFragment extends DialogFragment {
 
         View view = inflater.inflate(R.layout.fragment_buy_afrocoins_dialog, null);
 
-        double coins = ((AppUser) PersistManager.read(1, AppUser.class))
+        double coins = PersistManager.read(1, AppUser.class)
                 .getAfrocoins();
         DecimalFormat format = new DecimalFormat("0.00");
         String needed = format.format(mCoins);

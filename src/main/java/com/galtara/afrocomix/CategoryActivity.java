@@ -187,7 +187,7 @@ public class CategoryActivity extends AppCompatActivity {
         if (mCategoryId != -1 && mCategoryId != -2) {
             return;
         }
-        final AppUser user = ((AppUser) PersistManager.read(1, AppUser.class));
+        final AppUser user = PersistManager.read(1, AppUser.class);
         if (user.getUserId().isEmpty()) {
             return;
         }
@@ -216,7 +216,7 @@ public class CategoryActivity extends AppCompatActivity {
                                 }
                                 PersistManager.create(item);
                             } else {
-                                MediaItem storedItem = ((MediaItem) models.get(0));
+                                MediaItem storedItem = (MediaItem) models.get(0);
                                 if (mCategoryId == -2) {
                                     storedItem.setPurchased(1);
                                 } else {

@@ -63,8 +63,7 @@ public class CategoryGridRecyclerAdapter extends RecyclerView.Adapter<RecyclerVi
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.grid_media_item, parent, false);
 
-        RecyclerView.ViewHolder vh = new MediaItemViewHolder(view);
-        return vh;
+        return new MediaItemViewHolder(view);
     }
 
     @Override
@@ -77,7 +76,7 @@ public class CategoryGridRecyclerAdapter extends RecyclerView.Adapter<RecyclerVi
         // Refreshes the list element in place from the local store, so changes persisted elsewhere
         // (likes, last page read) show on rebind. The list handed to MediaItemsActivity also
         // carries them.
-        MediaItem latest = (MediaItem) PersistManager.read(mediaItem.getLocalId(), MediaItem.class);
+        MediaItem latest = PersistManager.read(mediaItem.getLocalId(), MediaItem.class);
         if(null != latest){
             mediaItem.copy(latest);
         }

@@ -96,7 +96,7 @@ public class CategoryItemsRecyclerAdapter extends RecyclerView.Adapter<RecyclerV
 
             // Refreshes the list element in place from the local store. The list later passed to
             // MediaItemsActivity therefore carries the refreshed values.
-            MediaItem latest = (MediaItem) PersistManager.read(mediaItem.getLocalId(), MediaItem.class);
+            MediaItem latest = PersistManager.read(mediaItem.getLocalId(), MediaItem.class);
             if(null != latest){
                 mediaItem.copy(latest);
             }

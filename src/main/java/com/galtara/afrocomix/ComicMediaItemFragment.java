@@ -316,7 +316,7 @@ public class ComicMediaItemFragment extends Fragment {
             MediaItemCategory categoryItem = new MediaItemCategory(mMediaItem.getId(), -1);
             PersistManager.create(categoryItem); // save to db
             // Reads the user stored under local id 1 and assumes that row exists.
-            AppUser user = (AppUser)PersistManager.read(1, AppUser.class);
+            AppUser user = PersistManager.read(1, AppUser.class);
             String userId = user.getUserId();
             if (!userId.isEmpty()) {
                 AppUserWishlist userWishlist = new AppUserWishlist();
@@ -339,7 +339,7 @@ public class ComicMediaItemFragment extends Fragment {
             if (!categoryItems.isEmpty()) {
                 PersistManager.delete(categoryItems.get(0).getLocalId(), MediaItemCategory.class);
             }
-            AppUser user = (AppUser)PersistManager.read(1, AppUser.class);
+            AppUser user = PersistManager.read(1, AppUser.class);
             String userId = user.getUserId();
             if (!userId.isEmpty()) {
                 categoryItems = PersistManager.readField(new String[]{

@@ -61,7 +61,7 @@ public class FragPageItemsRecyclerAdapter extends RecyclerView.Adapter<FragPageI
                 // exist, because get(0) throws on an empty result.
                 List<Model> models = PersistManager.readField(new String[]{"id", "mediaType"},
                         new Object[]{comicPage.getComicId(), MediaItem.MEDIA_TYPE_BOOK}, MediaItem.class);
-                MediaItem mediaItem = ((MediaItem)models.get(0));
+                MediaItem mediaItem = (MediaItem) models.get(0);
                 // A page is locked only when all four hold: not purchased, not free, not unlocked
                 // on its own, and displayOrder past the free-page count. With a free count of 3,
                 // display orders 1 to 3 are open and 4 is locked.

@@ -283,7 +283,7 @@ public class MainActivity extends AppCompatActivity implements SearchView.OnQuer
     {
         String pushRegistrationId = FirebaseInstanceId.getInstance().getToken();
 
-        final AppUser appUser = (AppUser) PersistManager.read(1, AppUser.class);
+        final AppUser appUser = PersistManager.read(1, AppUser.class);
 
         if (!appUser.getPushRegistrationId().equals(pushRegistrationId))
         {
@@ -427,7 +427,7 @@ public class MainActivity extends AppCompatActivity implements SearchView.OnQuer
 
         if (GeneralUtils.isUserSignedIn())
         {
-            AppUser appUser = (AppUser) PersistManager.read(1, AppUser.class);
+            AppUser appUser = PersistManager.read(1, AppUser.class);
 
             mNavHeaderUserTV.setText(appUser.getName().toUpperCase());
 
@@ -539,7 +539,7 @@ public class MainActivity extends AppCompatActivity implements SearchView.OnQuer
 
     private void doLogout()
     {
-        AppUser appUser = (AppUser) PersistManager.read(1, AppUser.class);
+        AppUser appUser = PersistManager.read(1, AppUser.class);
         appUser.setName("");
         appUser.setUserId("");
         appUser.setPhotoUrl("");
@@ -667,7 +667,7 @@ public class MainActivity extends AppCompatActivity implements SearchView.OnQuer
 
                 if (afrocoins > 0)
                 {
-                    AppUser appUser     =   (AppUser) PersistManager.read(1, AppUser.class);
+                    AppUser appUser     =   PersistManager.read(1, AppUser.class);
                     appUser.setAfrocoins(appUser.getAfrocoins() + afrocoins);
                     PersistManager.update(appUser);
 
@@ -1179,7 +1179,7 @@ public class MainActivity extends AppCompatActivity implements SearchView.OnQuer
         startActivity(Intent.createChooser(sendIntent, getResources().getText(R.string.share_to)));
 
         GeneralUtils.awardUserPoints(Constants.SHARE_POINTS);
-        AppUser appUser = (AppUser) PersistManager.read(1, AppUser.class);
+        AppUser appUser = PersistManager.read(1, AppUser.class);
         mPointsTV.setText(appUser.getPoints() + " Afropoints");
     }
 
@@ -1283,9 +1283,6 @@ public class MainActivity extends AppCompatActivity implements SearchView.OnQuer
     private void handleReferrer(ReferrerDetails referrerDetails)
     {
         String referrerUrl = referrerDetails.getInstallReferrer();
-
-        referrerDetails.getReferrerClickTimestampSeconds();
-        referrerDetails.getInstallBeginTimestampSeconds();
 
         // an invite's referrer is one "key=code" pair; others (no '=', or several parameters, as
         // the store's own) carry no code

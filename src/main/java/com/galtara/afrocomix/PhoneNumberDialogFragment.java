@@ -97,7 +97,7 @@ public class PhoneNumberDialogFragment extends DialogFragment {
             slydePayOptionSpinner.setAdapter(slydePayOptionsAdapter);
 
             // select the option selected by user last time
-            AppUser user = (AppUser) PersistManager.read(1, AppUser.class);
+            AppUser user = PersistManager.read(1, AppUser.class);
             slydePayOptionSpinner.setSelection(
                     SlydepayUtils.getPayOptionIndex(user.getPayOption()));
         }
@@ -139,7 +139,7 @@ public class PhoneNumberDialogFragment extends DialogFragment {
             }
         });
 
-        AppUser user = (AppUser) PersistManager.read(1, AppUser.class);
+        AppUser user = PersistManager.read(1, AppUser.class);
         // The stored number is prefilled. A non-empty one also shows the confirm message.
         et.setText(user.getPhoneNumber());
         if (!user.getPhoneNumber().isEmpty()) {

@@ -79,7 +79,7 @@ public class RedeemPointsConfirmDialogFragment extends DialogFragment {
                 .inflate(R.layout.fragment_redeem_points_confirm_dialog, null);
         // The balance is read fresh on each dialog build. Example: balance 120 and cost 30 give
         // "redeem # 30 … left with # 90".
-        int points = ((AppUser) PersistManager.read(1, AppUser.class)).getPoints();
+        int points = PersistManager.read(1, AppUser.class).getPoints();
         int finalPoints = points - mPoints;
         String msg = "You are about to redeem # " + mPoints + " for this item and you will be left" +
                 " with # " + finalPoints;

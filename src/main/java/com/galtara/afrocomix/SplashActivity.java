@@ -76,7 +76,7 @@ public class SplashActivity extends AppCompatActivity {
     }
 
     private void checkUserCreated() {
-        AppUser appUser = (AppUser) PersistManager.read(1, AppUser.class);
+        AppUser appUser = PersistManager.read(1, AppUser.class);
 
         if (appUser == null) {
             //its null, create it
@@ -216,7 +216,7 @@ public class SplashActivity extends AppCompatActivity {
             intent.putExtra("search", "");
             intent.putExtra("position", 0);
             intent.putParcelableArrayListExtra("items", mediaItems);
-            startActivity((intent));
+            startActivity(intent);
             finish();
         }
     }
@@ -279,7 +279,7 @@ public class SplashActivity extends AppCompatActivity {
                         intent.putExtra("search", "");
                         intent.putExtra("position", 0);
                         intent.putParcelableArrayListExtra("items", mediaItems);
-                        startActivity((intent));
+                        startActivity(intent);
                         finish();
                     }
                 }, new Response.ErrorListener() {

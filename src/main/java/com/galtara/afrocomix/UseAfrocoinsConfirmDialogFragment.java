@@ -65,7 +65,7 @@ public class UseAfrocoinsConfirmDialogFragment extends DialogFragment {
         LayoutInflater inflater = getActivity().getLayoutInflater();
         View view = inflater.inflate(R.layout.fragment_use_afrocoins_confirm_dialog, null);
 
-        AppUser user = (AppUser) PersistManager.read(1, AppUser.class);
+        AppUser user = PersistManager.read(1, AppUser.class);
         // This can go negative when the cost exceeds the balance. Example: balance 10, cost 2.5
         // shows "# 2.50 ... # 7.50".
         double leftCoins = user.getAfrocoins() - mCoins;

@@ -315,7 +315,7 @@ public class VideoMediaItemFragment extends Fragment {
 
             // The signed-in user is read from local id 1. The server is updated only when that
             // user id is non-empty.
-            String userId = ((AppUser)PersistManager.read(1,AppUser.class)).getUserId();
+            String userId = PersistManager.read(1,AppUser.class).getUserId();
 
             if(!userId.isEmpty()) {
                 AppUserWishlist wishlist = new AppUserWishlist();
@@ -344,7 +344,7 @@ public class VideoMediaItemFragment extends Fragment {
                 PersistManager.delete(result.get(0).getLocalId(), MediaItemCategory.class);
             }
 
-            String userId = ((AppUser)PersistManager.read(1,AppUser.class)).getUserId();
+            String userId = PersistManager.read(1,AppUser.class).getUserId();
 
             if(!userId.isEmpty()) {
                 List<Model> wishlist =

@@ -300,7 +300,7 @@ public class WallMediaItemFragment extends Fragment
 
 			// The local user record is always read with local id 1. An empty user id skips the
 			// per-user copy and the server call.
-			String user = ((AppUser) PersistManager.read(1, AppUser.class)).getUserId();
+			String user = PersistManager.read(1, AppUser.class).getUserId();
 			if (!user.isEmpty())
 			{
 				AppUserWishlist wishlist = new AppUserWishlist();
@@ -329,7 +329,7 @@ public class WallMediaItemFragment extends Fragment
 				PersistManager.delete(currentWishlist.getLocalId(), MediaItemCategory.class);
 			}
 
-			String user = ((AppUser) PersistManager.read(1, AppUser.class)).getUserId();
+			String user = PersistManager.read(1, AppUser.class).getUserId();
 			if (!user.isEmpty())
 			{
 				// remove locally and on web server
@@ -435,7 +435,7 @@ public class WallMediaItemFragment extends Fragment
 			if (GeneralUtils.isUserSignedIn())
 			{
 				// refresh menu options
-				MediaItem item = (MediaItem) PersistManager.read(mMediaItem.getLocalId(), MediaItem.class);
+				MediaItem item = PersistManager.read(mMediaItem.getLocalId(), MediaItem.class);
 				// Only the wish list flag is taken from the stored copy. If no row is found, the
 				// icon stays as it was.
 				if (item != null)

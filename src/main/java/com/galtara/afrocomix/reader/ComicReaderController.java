@@ -143,7 +143,7 @@ public class ComicReaderController
      */
     private void fetchComicDetails(int comicPageId)
     {
-        ComicPage comicPage = (ComicPage) PersistManager.read(comicPageId, ComicPage.class);
+        ComicPage comicPage = PersistManager.read(comicPageId, ComicPage.class);
         mComic = (MediaItem) PersistManager.readField(new String[] {"id", "mediaType"}, new Object[] {comicPage.getComicId(), MediaItem.MEDIA_TYPE_BOOK}, MediaItem.class).get(0);
         mComicPages = PersistManager.readField("comicId", mComic.getId(), "displayOrder", " ASC", ComicPage.class);
 
@@ -1365,8 +1365,7 @@ public class ComicReaderController
 
     private File getPersistedImage(String persistName, FileManager.Directory dir)
     {
-        File file = FileManager.getFileHandle(persistName, dir);
-        return file;
+        return FileManager.getFileHandle(persistName, dir);
     }
 
     private boolean saveImageToFile(byte[] bitmap, String persistName, FileManager.Directory dir)
@@ -1381,7 +1380,7 @@ public class ComicReaderController
     private String getPanelImageName(ComicPanel comicPanel)
     {
         // Comic page id 12 and local id 5 give Panel-12-5.jpg.
-        return new StringBuilder().append("Panel").append("-").append(comicPanel.getComicPageId()).append("-").append(comicPanel.getLocalId()).append(".jpg").toString();
+        return "Panel-" + comicPanel.getComicPageId() + "-" + comicPanel.getLocalId() + ".jpg";
     }
 
     public enum Direction

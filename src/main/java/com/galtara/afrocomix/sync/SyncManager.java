@@ -109,7 +109,7 @@ public class SyncManager {
 
     private void fetchUserPurchases() {
 
-        AppUser appUser = (AppUser)PersistManager.read(1, AppUser.class);
+        AppUser appUser = PersistManager.read(1, AppUser.class);
         String userId = appUser.getUserId();
         if (userId.isEmpty()) {
             checkLastChangeLog();
@@ -156,7 +156,7 @@ public class SyncManager {
 
     private void fetchUserWishlist() {
 
-        AppUser appUser = (AppUser)PersistManager.read(1, AppUser.class);
+        AppUser appUser = PersistManager.read(1, AppUser.class);
         String userId = appUser.getUserId();
         if (userId.isEmpty()) {
             checkLastChangeLog();

@@ -45,7 +45,7 @@ public class GeneralUtils {
         try {
 
             // update local repository
-            AppUser appUser = (AppUser)PersistManager.read(1, AppUser.class);
+            AppUser appUser = PersistManager.read(1, AppUser.class);
             appUser.setPoints(appUser.getPoints() + awardPoints);
             PersistManager.update(appUser);
 

@@ -171,10 +171,10 @@ public class CategoryActivity extends AppCompatActivity {
             } else {
                 for (Model model : models) {
                     MediaItemCategory ic = (MediaItemCategory) model;
-                    List<Model> models1 = PersistManager.readField("id",
+                    List<Model> itemModels = PersistManager.readField("id",
                             ic.getMediaItemId(), MediaItem.class);
-                    if (!models1.isEmpty()) {
-                        MediaItem item = (MediaItem) models1.get(0);
+                    if (!itemModels.isEmpty()) {
+                        MediaItem item = (MediaItem) itemModels.get(0);
                         mAdapter.add(item);
                     }
                 }
@@ -225,29 +225,29 @@ public class CategoryActivity extends AppCompatActivity {
                                 PersistManager.update(storedItem);
                             }
 
-                            List<Model> models2 = PersistManager.readField(
+                            List<Model> mediaItemCategoryModels = PersistManager.readField(
                                     new String[] {"mediaItemId", "categoryId"},
                                     new Object[] {item.getId(), mCategoryId},
                                     MediaItemCategory.class);
-                            if (models2.isEmpty()) {
+                            if (mediaItemCategoryModels.isEmpty()) {
                                 PersistManager.create(new MediaItemCategory(item.getId(), mCategoryId));
                             }
 
                             if (mCategoryId == -2) {
-                                List<Model> models3 = PersistManager.readField(
+                                List<Model> purchaseModels = PersistManager.readField(
                                         new String[]{"referenceId", "userId"},
                                         new Object[]{item.getReferenceId(), user.getUserId()},
                                         AppUserPurchase.class);
-                                if (models3.isEmpty()) {
+                                if (purchaseModels.isEmpty()) {
                                     PersistManager.create(new AppUserPurchase(
                                             user.getUserId(), "", item.getReferenceId()));
                                 }
                             } else {
-                                List<Model> models3 = PersistManager.readField(
+                                List<Model> wishlistModels = PersistManager.readField(
                                         new String[]{"mediaItemId", "userId"},
                                         new Object[]{item.getId(), user.getUserId()},
                                         AppUserWishlist.class);
-                                if (models3.isEmpty()) {
+                                if (wishlistModels.isEmpty()) {
                                     PersistManager.create(new AppUserWishlist(
                                             user.getUserId(), item.getId()));
                                 }
@@ -306,11 +306,11 @@ public class CategoryActivity extends AppCompatActivity {
                                     item.copy((MediaItem) models.get(0));
                                 }
 
-                                List<Model> models1 = PersistManager.readField(
+                                List<Model> mediaItemCategoryModels = PersistManager.readField(
                                         new String[] {"mediaItemId", "categoryId"},
                                         new Object[] {item.getId(), mCategoryId},
                                         MediaItemCategory.class);
-                                if (models1.isEmpty()) {
+                                if (mediaItemCategoryModels.isEmpty()) {
                                     PersistManager.create(new MediaItemCategory(item.getId(), mCategoryId));
                                 }
                             }

@@ -97,38 +97,38 @@ public class CategoryGridRecyclerAdapter extends RecyclerView.Adapter<RecyclerVi
                         switch(mediaItem.getMediaType()){
                             case MediaItem.MEDIA_TYPE_WALLPAPER:
 
-                                Intent intent1 = new Intent(mContext, SkitWallActivity.class);
-                                intent1.putExtra("MEDIA_ITEM", mediaItem);
-                                mContext.startActivity(intent1);
+                                Intent skitWallIntent = new Intent(mContext, SkitWallActivity.class);
+                                skitWallIntent.putExtra("MEDIA_ITEM", mediaItem);
+                                mContext.startActivity(skitWallIntent);
 
                                 break;
 
                             case MediaItem.MEDIA_TYPE_VIDEO:
 
-                                Intent intent2 = new Intent(Intent.ACTION_VIEW);
-                                intent2.setDataAndType(Uri.parse(mediaItem.getMediaFile()), "video/mp4");
-                                mContext.startActivity(intent2);
+                                Intent videoIntent = new Intent(Intent.ACTION_VIEW);
+                                videoIntent.setDataAndType(Uri.parse(mediaItem.getMediaFile()), "video/mp4");
+                                mContext.startActivity(videoIntent);
 
                                 break;
 
                             case MediaItem.MEDIA_TYPE_BOOK:
 
-                                Intent intent3 = new Intent(mContext, ReaderActivity.class);
+                                Intent readerIntent = new Intent(mContext, ReaderActivity.class);
 
                                 // Resumes at the last page read. Otherwise it opens the stored
                                 // page with the lowest displayOrder. If no pages are stored, the
                                 // reader starts with neither extra.
                                 if(mediaItem.getLastPageRead() > 0){
-                                    intent3.putExtra("CONTINUE_READING_PAGE_ID", mediaItem.getLastPageRead());
+                                    readerIntent.putExtra("CONTINUE_READING_PAGE_ID", mediaItem.getLastPageRead());
                                 }else{
                                     List<Model> comicPages = PersistManager.readField("comicId", mediaItem.getId(), "displayOrder", " ASC", ComicPage.class);
 
                                     if(!comicPages.isEmpty()){
-                                        intent3.putExtra("COMIC_PAGE_ID", comicPages.get(0).getLocalId());
+                                        readerIntent.putExtra("COMIC_PAGE_ID", comicPages.get(0).getLocalId());
                                     }
                                 }
 
-                                mContext.startActivity(intent3);
+                                mContext.startActivity(readerIntent);
 
                                 break;
                         }

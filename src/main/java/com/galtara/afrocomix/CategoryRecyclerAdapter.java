@@ -239,16 +239,16 @@ public class CategoryRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.V
                 }
             });
 
-            boolean appCategory = (category.isAllLoaded() && categoryItemsRecyclerAdapter.isEmpty())
+            boolean hideRow = (category.isAllLoaded() && categoryItemsRecyclerAdapter.isEmpty())
                     || (category.getId() < 0 && category.getId() > -3 && categoryItemsRecyclerAdapter.isEmpty());
 
-            vh.itemView.setVisibility(appCategory ? View.GONE : View.VISIBLE);
-            vh.mTitleTV.setVisibility(appCategory ? View.GONE : View.VISIBLE);
-            vh.mStateBt.setVisibility(appCategory ? View.GONE : View.VISIBLE);
-            vh.mMoreBt.setVisibility(appCategory ? View.GONE : View.VISIBLE);
-            vh.mRecyclerView.setVisibility(appCategory ? View.GONE : View.VISIBLE);
+            vh.itemView.setVisibility(hideRow ? View.GONE : View.VISIBLE);
+            vh.mTitleTV.setVisibility(hideRow ? View.GONE : View.VISIBLE);
+            vh.mStateBt.setVisibility(hideRow ? View.GONE : View.VISIBLE);
+            vh.mMoreBt.setVisibility(hideRow ? View.GONE : View.VISIBLE);
+            vh.mRecyclerView.setVisibility(hideRow ? View.GONE : View.VISIBLE);
 
-            if (!appCategory) {
+            if (!hideRow) {
                 switch (category.getUiState()) {
                     case Category.UI_STATE_MIN:
                         vh.mStateBt.setImageResource(R.drawable.ic_expand_more_white_48dp);

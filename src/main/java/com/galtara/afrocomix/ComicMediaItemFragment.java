@@ -67,7 +67,7 @@ public class ComicMediaItemFragment extends Fragment {
 
     public static final int REQUEST_READ_COMIC = 1000;
     private static final int RC_SIGN_IN = 1001;
-    private static final int RC_SIGN_IN_2 = 1002;
+    private static final int RC_SIGN_IN_BOOKMARK = 1002;
 
     private MediaItem mMediaItem;
     private RecyclerView mRecyclerView;
@@ -391,7 +391,7 @@ public class ComicMediaItemFragment extends Fragment {
             } else {
                 // sign in first
                 Intent intent = new Intent(getActivity(), LoginActivity.class);
-                startActivityForResult(intent, RC_SIGN_IN_2);
+                startActivityForResult(intent, RC_SIGN_IN_BOOKMARK);
             }
             return true;
         }
@@ -416,7 +416,7 @@ public class ComicMediaItemFragment extends Fragment {
                 fragment.show(getActivity().getSupportFragmentManager(),
                         "SharePurchaseDialogFragment");
             }
-        } else if (requestCode == RC_SIGN_IN_2) {
+        } else if (requestCode == RC_SIGN_IN_BOOKMARK) {
             if (GeneralUtils.isUserSignedIn()) {
                 // check to see if bookmarked it then update
                 Model model = PersistManager.read(mMediaItem.getLocalId(), MediaItem.class);

@@ -149,7 +149,7 @@ public class MainActivity extends AppCompatActivity implements SearchView.OnQuer
             @Override
             public void onClick(View view)
             {
-                showTourGuide();
+                showAfropointsTourGuide();
             }
         });
         findViewById(R.id.pointsIV).setOnClickListener(new View.OnClickListener()
@@ -157,7 +157,7 @@ public class MainActivity extends AppCompatActivity implements SearchView.OnQuer
             @Override
             public void onClick(View view)
             {
-                showTourGuide();
+                showAfropointsTourGuide();
             }
         });
 
@@ -167,7 +167,7 @@ public class MainActivity extends AppCompatActivity implements SearchView.OnQuer
             @Override
             public void onClick(View view)
             {
-                showTourGuide2();
+                showAfrocoinsTourGuide();
             }
         });
 
@@ -176,7 +176,7 @@ public class MainActivity extends AppCompatActivity implements SearchView.OnQuer
             @Override
             public void onClick(View view)
             {
-                showTourGuide2();
+                showAfrocoinsTourGuide();
             }
         });
 
@@ -203,7 +203,7 @@ public class MainActivity extends AppCompatActivity implements SearchView.OnQuer
                         editor.putString(getString(R.string.afropoints), getString(R.string.afropoints));
                         editor.commit();
 
-                        showTourGuide();
+                        showAfropointsTourGuide();
                     }
                 }
             }
@@ -368,7 +368,7 @@ public class MainActivity extends AppCompatActivity implements SearchView.OnQuer
         }
     }
 
-    private void showTourGuide()
+    private void showAfropointsTourGuide()
     {
         if (mTourGuideHandler != null)
         {
@@ -394,7 +394,7 @@ public class MainActivity extends AppCompatActivity implements SearchView.OnQuer
                 })).playOn(mPointsTV);
     }
 
-    private void showTourGuide2()
+    private void showAfrocoinsTourGuide()
     {
         if (mTourGuideHandler != null)
         {
@@ -696,11 +696,11 @@ public class MainActivity extends AppCompatActivity implements SearchView.OnQuer
             case R.id.nav_wishlist:
                 category = (Category) PersistManager.readField("id", -1, Category.class).get(0);
 
-                Intent wishistIntent = new Intent(this, CategoryActivity.class);
-                wishistIntent.putExtra("CATEGORY", category);
-                wishistIntent.putExtra("SEARCH", "");
-                wishistIntent.putExtra("COUNTRY", mCountry);
-                startActivity(wishistIntent);
+                Intent wishlistIntent = new Intent(this, CategoryActivity.class);
+                wishlistIntent.putExtra("CATEGORY", category);
+                wishlistIntent.putExtra("SEARCH", "");
+                wishlistIntent.putExtra("COUNTRY", mCountry);
+                startActivity(wishlistIntent);
                 break;
             case R.id.nav_country:
                 CountriesDialogFragment countriesDialogFragment = new CountriesDialogFragment();
@@ -747,8 +747,8 @@ public class MainActivity extends AppCompatActivity implements SearchView.OnQuer
                 startActivity(browserIntent);
                 break;
             case R.id.nav_browse_genre:
-                Intent activity = new Intent(this, GenreActivity.class);
-                startActivity(activity);
+                Intent genreIntent = new Intent(this, GenreActivity.class);
+                startActivity(genreIntent);
                 break;
             case R.id.view_all:
                 mMediaType = 0;
@@ -1081,12 +1081,12 @@ public class MainActivity extends AppCompatActivity implements SearchView.OnQuer
             return true;
         }
 
-        String start = mSearch;
+        String previousSearch = mSearch;
         mSearch = query.trim().toLowerCase();
 
         if (mSearch.isEmpty())
         {
-            if (!start.isEmpty())
+            if (!previousSearch.isEmpty())
             {
                 if (mMediaType == 0)
                 {

@@ -521,8 +521,8 @@ public class MediaItemsActivity extends AppCompatActivity implements BillingMana
                             Log.d(getClass().getName(), res.toString());
 
                             if(res.isSuccess()) {
-                                String pay_token = res.getResult().getPayToken();
-                                Uri payLiveUri = Uri.parse(String.format("https://app.slydepay.com/paylive/detailsnew.aspx?pay_token=%s", pay_token));
+                                String payToken = res.getResult().getPayToken();
+                                Uri payLiveUri = Uri.parse(String.format("https://app.slydepay.com/paylive/detailsnew.aspx?pay_token=%s", payToken));
                                 Intent viewPageIntent = new Intent(Intent.ACTION_VIEW, payLiveUri);
                                 startActivity(viewPageIntent);
                             }
@@ -823,7 +823,7 @@ public class MediaItemsActivity extends AppCompatActivity implements BillingMana
             String resourceURL = String.format("http://api.comics.example/rest/api/category-items/%d/%d/%d?s=%s&c=%s&t=%s",
                     mCategory.getId(), mMediaItems.size(), NetConstants.FETCH_COUNT, Uri.encode(mSearch), Uri.encode(mCountry), String.valueOf(mMediaType));
             Log.d(getClass().getName(), resourceURL);
-            JsonArrayRequest jsObjRequest = new JsonArrayRequest(Request.Method.GET,
+            JsonArrayRequest jsArrayRequest = new JsonArrayRequest(Request.Method.GET,
                     resourceURL, null,
                     new Response.Listener<JSONArray>() {
                         @Override
@@ -868,10 +868,10 @@ public class MediaItemsActivity extends AppCompatActivity implements BillingMana
                         }
                     });
 
-            jsObjRequest.setShouldCache(false);
+            jsArrayRequest.setShouldCache(false);
 
             // Add the request to the RequestQueue.
-            MySingleton.getInstance(this).addToRequestQueue(jsObjRequest, "CATEGORY_ITEMS");
+            MySingleton.getInstance(this).addToRequestQueue(jsArrayRequest, "CATEGORY_ITEMS");
         }
     }
 

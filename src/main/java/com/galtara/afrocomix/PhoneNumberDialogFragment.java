@@ -77,7 +77,7 @@ public class PhoneNumberDialogFragment extends DialogFragment {
             ArrayAdapter<String> slydePayOptionsAdapter = new ArrayAdapter<String>(
                     getContext(),
                     android.R.layout.simple_spinner_dropdown_item,
-                    SlydepayUtils.getPayOPtions() ) {
+                    SlydepayUtils.getPayOptions() ) {
 
                 // Only the collapsed item is recoloured white. The dropdown rows keep the default
                 // look because getDropDownView is not overridden.

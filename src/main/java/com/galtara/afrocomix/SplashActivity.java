@@ -232,11 +232,11 @@ public class SplashActivity extends AppCompatActivity {
                         PersistManager.create(category);
 
                         // go to the CategoryActivity
-                        Intent intent2 = new Intent(SplashActivity.this, CategoryActivity.class);
-                        intent2.putExtra("CATEGORY", category);
-                        intent2.putExtra("SEARCH", "");
-                        intent2.putExtra("COUNTRY", mCountry);
-                        startActivity(intent2);
+                        Intent intent = new Intent(SplashActivity.this, CategoryActivity.class);
+                        intent.putExtra("CATEGORY", category);
+                        intent.putExtra("SEARCH", "");
+                        intent.putExtra("COUNTRY", mCountry);
+                        startActivity(intent);
                         finish();
                     }
                 }, new Response.ErrorListener() {
@@ -335,13 +335,13 @@ public class SplashActivity extends AppCompatActivity {
      */
     private static String getCountryBasedOnSimCardOrNetwork(Context context) {
         try {
-            final TelephonyManager mTelephonyManager = (TelephonyManager)
+            final TelephonyManager telephonyManager = (TelephonyManager)
                     context.getSystemService(Context.TELEPHONY_SERVICE);
-            final String simCountry = mTelephonyManager.getSimCountryIso();
+            final String simCountry = telephonyManager.getSimCountryIso();
             if (simCountry != null && simCountry.length() == 2) { // SIM country code is available
                 return simCountry.toLowerCase(Locale.US);
-            } else if (mTelephonyManager.getPhoneType() != TelephonyManager.PHONE_TYPE_CDMA) { // not a CDMA phone
-                String networkCountry = mTelephonyManager.getNetworkCountryIso();
+            } else if (telephonyManager.getPhoneType() != TelephonyManager.PHONE_TYPE_CDMA) { // not a CDMA phone
+                String networkCountry = telephonyManager.getNetworkCountryIso();
                 if (networkCountry != null && networkCountry.length() == 2) { // network country code is available
                     return networkCountry.toLowerCase(Locale.US);
                 }

@@ -73,11 +73,11 @@ public class WallMediaItemFragment extends Fragment
 	private String mCountry = "";
 
 	/**
-	 * Login request codes: RC_SIGN_IN resumes the purchase flow and RC_SIGN_IN_2 resumes the
+	 * Login request codes: RC_SIGN_IN resumes the purchase flow and RC_SIGN_IN_BOOKMARK resumes the
 	 * bookmark flow in onActivityResult.
 	 */
 	private static final int RC_SIGN_IN = 1002;
-	private static final int RC_SIGN_IN_2 = 1003;
+	private static final int RC_SIGN_IN_BOOKMARK = 1003;
 
 	/**
 	 * The item travels in the arguments bundle under "item", which onCreate reads back with the
@@ -390,7 +390,7 @@ public class WallMediaItemFragment extends Fragment
 				else
 				{
 					Intent i = new Intent(getActivity(), LoginActivity.class);
-					startActivityForResult(i, RC_SIGN_IN_2);
+					startActivityForResult(i, RC_SIGN_IN_BOOKMARK);
 				}
 
 				return true;
@@ -430,7 +430,7 @@ public class WallMediaItemFragment extends Fragment
 				dialog.show(getActivity().getSupportFragmentManager(), "SharePurchaseDialogFragment");
 			}
 		}
-		else if (requestCode == RC_SIGN_IN_2)
+		else if (requestCode == RC_SIGN_IN_BOOKMARK)
 		{
 			if (GeneralUtils.isUserSignedIn())
 			{

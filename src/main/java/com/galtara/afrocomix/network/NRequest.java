@@ -38,17 +38,17 @@ public class NRequest {
 
     public static void addUserWishlist(final AppUserWishlist appUserWishlist) {
 
-        com.galtara.afrocomix.server.models.AppUserWishlist mAppUserWishlist = new com.galtara.afrocomix.server.models.AppUserWishlist();
-        mAppUserWishlist.setMediaItemId(appUserWishlist.getMediaItemId());
-        mAppUserWishlist.setUserId(appUserWishlist.getUserId());
+        com.galtara.afrocomix.server.models.AppUserWishlist serverWishlist = new com.galtara.afrocomix.server.models.AppUserWishlist();
+        serverWishlist.setMediaItemId(appUserWishlist.getMediaItemId());
+        serverWishlist.setUserId(appUserWishlist.getUserId());
         try {
-            JSONObject mJsonObject = new JSONObject(new Gson().toJson(mAppUserWishlist));
-            JsonObjectRequest request = new JsonObjectRequest(NetConstants.ADD_WISHLIST_ITEM_URL, mJsonObject,
+            JSONObject jsonObject = new JSONObject(new Gson().toJson(serverWishlist));
+            JsonObjectRequest request = new JsonObjectRequest(NetConstants.ADD_WISHLIST_ITEM_URL, jsonObject,
                     new Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject response) {
-                            com.galtara.afrocomix.server.models.AppUserWishlist mAppUserWishlist = new Gson().fromJson(response.toString(), com.galtara.afrocomix.server.models.AppUserWishlist.class);
-                            appUserWishlist.setId(mAppUserWishlist.getId());
+                            com.galtara.afrocomix.server.models.AppUserWishlist savedWishlist = new Gson().fromJson(response.toString(), com.galtara.afrocomix.server.models.AppUserWishlist.class);
+                            appUserWishlist.setId(savedWishlist.getId());
                             PersistManager.update(appUserWishlist);
 
                         }

@@ -33,7 +33,7 @@ public class SlydepayUtils {
         return null;
     }
 
-    public static String[] getPayOPtions() {
+    public static String[] getPayOptions() {
         return SLYDE_PAY_OPTIONS;
     }
 

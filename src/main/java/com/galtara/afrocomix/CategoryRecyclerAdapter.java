@@ -35,6 +35,7 @@ import com.galtara.afrocomix.models.MediaItem;
 import com.galtara.afrocomix.models.MediaItemCategory;
 import com.galtara.afrocomix.models.Model;
 import com.galtara.afrocomix.network.NRequest;
+import com.galtara.afrocomix.network.NetConstants;
 import com.galtara.afrocomix.persist.PersistManager;
 import com.galtara.afrocomix.sync.SyncManager;
 import com.galtara.afrocomix.util.StringUtils;
@@ -198,7 +199,7 @@ public class CategoryRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.V
                 }
             }
 
-            final int PAGE_SIZE = 10;
+            final int PAGE_SIZE = NetConstants.FETCH_COUNT;
             int size = mediaItems.size();
             int add = (size % PAGE_SIZE == 0) ? 0 : 1;
             int page = (size / PAGE_SIZE) + add;
